@@ -1,0 +1,8 @@
+package fi.pridavia.appconfig;
+
+/**
+ * Declares no fields, so no attribute ids are exposed through it.
+ */
+public final class AttributeResources
+{
+}
