@@ -1,10 +1,10 @@
 package fi.pridavia.appconfig;
 
 /**
- * Each field copies the R.integer id of the same name.
+ * Each field copies the R.array id of the same name: the string arrays of orientation labels.
  */
 public final class IntegerResources
 {
-	public static final int orientations = R.integer.orientations; 
-	public static final int orientations_pre_api_9 = R.integer.orientations_pre_api_9; 
+	public static final int orientations = R.array.orientations; 
+	public static final int orientations_pre_api_9 = R.array.orientations_pre_api_9; 
 }

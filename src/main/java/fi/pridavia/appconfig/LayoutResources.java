@@ -1,13 +1,16 @@
 package fi.pridavia.appconfig;
 
 /**
- * Layout ids fixed in the static block, so they are not compile-time constants.
+ * Menu ids fixed in the static block, so they are not compile-time constants. list_row and
+ * notification_status_icons copy the R.layout value of the same name.
  */
 public final class LayoutResources
 {
 	public static final int list_activity;
 	public static final int list_fragment;
 	public static final int settings_fragment;
+	public static final int list_row = R.layout.list_row;
+	public static final int notification_status_icons = R.layout.notification_status_icons;
 
 	static
 	{

@@ -151,7 +151,7 @@ public class AppEntry
 	}
 	
 	
-	public static ConfigMode getConfigMode(final String packageName)
+	public static ConfigMode getConfigMode(final String packageName) throws PackageManager.NameNotFoundException
 	{
 		// setResolver must have been called first, since the field starts unset. A null result
 		// keeps the package out of the list (see AppListLoader).

@@ -268,7 +268,7 @@ public class AppListAdapter extends ArrayAdapter implements Filterable, SectionI
 		
 		Drawable iconImage;
 		
-		iconImage = (Drawable)this.iconCache.a(holder.entry.packageName);
+		iconImage = (Drawable)this.iconCache.get(holder.entry.packageName);
 		
 		if(iconImage != null)
 		{

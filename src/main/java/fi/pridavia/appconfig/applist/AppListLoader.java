@@ -12,7 +12,7 @@ import java.util.List;
  * Loads the list of applications when the activity is launched.
  * 
  */
-public class AppListLoader extends android.support.v4.a.a_2
+public class AppListLoader extends android.support.v4.content.AsyncTaskLoader
 {
 	/**
 	 * Current load state
@@ -35,7 +35,7 @@ public class AppListLoader extends android.support.v4.a.a_2
 	 * Cancels the loading job if it is currently running when new load is requested
 	 */
 	@Override
-	public boolean b()
+	public boolean cancelLoad()
 	{
 		// loadEntries checks this flag once per package and stops early.
 		if(this.state == LoaderState.RUNNING)
@@ -44,13 +44,13 @@ public class AppListLoader extends android.support.v4.a.a_2
 			this.state = LoaderState.CANCELED;
 		}
 		
-		return super.b();
+		return super.cancelLoad();
 	}
 
 	
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
-	public void a(Object data)
+	public void onCanceled(Object data)
 	{
 		this.deliverList((List)data);
 		
@@ -58,30 +58,30 @@ public class AppListLoader extends android.support.v4.a.a_2
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	@Override
-	public void b(Object data)
+	public void deliverResult(Object data)
 	{
 		this.setEntries((List)data);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public Object d()
+	public Object loadInBackground()
 	{
 		return this.loadEntries();
 	}
 	
 	public void setEntries(List newEntries)
 	{
-		if(!this.i())
+		if(!this.isReset())
 		{
 			List prevEntries = this.entries;
 			
 			this.entries = newEntries;
 
-			if(this.g())
+			if(this.isStarted())
 			{
 				//Loader has been started, deliver the new entries to the outputs
-				super.b(newEntries);
+				super.deliverResult(newEntries);
 			}
 		}
 	}
@@ -93,11 +93,11 @@ public class AppListLoader extends android.support.v4.a.a_2
 	 */
 	public List loadEntries()
 	{
-		// state is written here on the loading thread and read by b() and PackageChangeReceiver.
+		// state is written here on the loading thread and read by cancelLoad() and PackageChangeReceiver.
 		this.state = LoaderState.RUNNING;
 		
 		//Fetch a list of all installed applications
-		PackageManager packageManager = this.f().getPackageManager();
+		PackageManager packageManager = this.getContext().getPackageManager();
 		List entries = new ArrayList();
 		
 		try
@@ -124,7 +124,7 @@ public class AppListLoader extends android.support.v4.a.a_2
 				// Packages with no config mode are left out.
 				if(AppEntry.getConfigMode(info.packageName) != null)
 				{
-					AppEntry entry = new AppEntry(info.packageName, AppSettingsStore.get(info.packageName).isEnabled());
+					AppEntry entry = new AppEntry(info.packageName, AppSettingsStore.loadSettings(info.packageName).hasAnyOverride());
 					
 					entries.add(entry);
 				}
@@ -153,18 +153,18 @@ public class AppListLoader extends android.support.v4.a.a_2
 	 */
 	public void deliverList(List data)
 	{
-		super.a(data);
+		super.onCanceled(data);
 	}
 	
 
 	@Override
-	protected void p()
+	protected void onReset()
 	{
-		this.n();
+		this.onStopLoading();
 		
 		this.entries = null;
 
-		// The receiver is created in k() and unregistered here, so package broadcasts stop while
+		// The receiver is created in onStartLoading() and unregistered here, so package broadcasts stop while
 		// the loader is in this state.
 		if(receiver != null)
 		{
@@ -174,31 +174,31 @@ public class AppListLoader extends android.support.v4.a.a_2
 	}
 
 	@Override
-	protected void k()
+	protected void onStartLoading()
 	{
 		if(this.entries != null)
 		{
 			this.setEntries(this.entries);
 		}
 		
-		// Created only once, so no duplicate receiver is registered across repeated k() calls.
+		// Created only once, so no duplicate receiver is registered across repeated onStartLoading() calls.
 		if(receiver == null)
 		{
 			//Listen to application packages added, removed or changed
 			receiver = new PackageChangeReceiver(this);
 		}
 		
-		if(this.q() || this.entries == null)
+		if(this.takeContentChanged() || this.entries == null)
 		{
 			//Something has changed or we do not currently have a entry list, initiate loading
-			this.l();
+			this.forceLoad();
 		}
 	}
 
 	@Override
-	protected void n()
+	protected void onStopLoading()
 	{
-		this.b();
+		this.cancelLoad();
 	}
 	
 }

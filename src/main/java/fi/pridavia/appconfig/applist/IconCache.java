@@ -2,7 +2,7 @@ package fi.pridavia.appconfig.applist;
 
 import android.graphics.drawable.Drawable;
 
-class IconCache extends android.support.v4.d.f
+class IconCache extends android.support.v4.util.LruCache
 {
 	final AppListAdapter adapter;
 	
@@ -14,7 +14,7 @@ class IconCache extends android.support.v4.d.f
 	}
 	
    @Override 
-   protected int b(Object key, Object item)
+   protected int sizeOf(Object key, Object item)
    {
 	   return this.sizeOfIcon((String)key, (Drawable)item); 
    }

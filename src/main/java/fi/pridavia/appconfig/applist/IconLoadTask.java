@@ -30,13 +30,13 @@ class IconLoadTask
     
     // Runs on a worker thread. Two tasks for the same package can both miss and both load the
     // icon.
-    icon = (Drawable)this.adapter.iconCache.a(this.entry.packageName);
+    icon = (Drawable)this.adapter.iconCache.get(this.entry.packageName);
     
    if(icon == null)
      {
      //Icon wasn't in the cache, create a new one
      icon = this.entry.getIcon();
-     this.adapter.iconCache.a(this.entry.packageName, icon);
+     this.adapter.iconCache.put(this.entry.packageName, icon);
      }
 
    return icon;

@@ -32,7 +32,7 @@ class IconPreloadTask
         break;
         }
          
-      if(this.adapter.iconCache.a(entry.packageName) != null)
+      if(this.adapter.iconCache.get(entry.packageName) != null)
         {
         //The icon is already in the cache, no need to reload it
         continue;
@@ -42,7 +42,7 @@ class IconPreloadTask
       
    	  // This uses the same KiB estimate as IconCache.sizeOfIcon. Preloading stops at the first
    	  // icon that does not fit, even if later ones would.
-   	  int availableCacheSpace = this.adapter.iconCache.b() - this.adapter.iconCache.a();
+   	  int availableCacheSpace = this.adapter.iconCache.maxSize() - this.adapter.iconCache.size();
    	  int iconSize = (icon.getIntrinsicWidth() * icon.getIntrinsicHeight() * 4)/1024;
    	  
    	 if(availableCacheSpace < iconSize)
@@ -51,7 +51,7 @@ class IconPreloadTask
  		  break;
  		 }
    	 
-   	 this.adapter.iconCache.a(entry.packageName, entry.getIcon());
+   	 this.adapter.iconCache.put(entry.packageName, entry.getIcon());
       }
     
     return null;

@@ -32,22 +32,22 @@ class PackageChangeReceiver extends BroadcastReceiver
 		packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 		packageFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
 		packageFilter.addDataScheme("package");
-		this.loader.f().registerReceiver(this, packageFilter);
+		this.loader.getContext().registerReceiver(this, packageFilter);
 
 		// External-application broadcasts carry no package URI, so they need their own filter
 		// without a scheme.
 		IntentFilter sdCardFilter = new IntentFilter(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE);
 		sdCardFilter.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE);
-		this.loader.f().registerReceiver(this, sdCardFilter);
+		this.loader.getContext().registerReceiver(this, sdCardFilter);
 		
 		// Labels depend on the locale, so a locale change triggers a reload.
 		IntentFilter localeFilter = new IntentFilter(Intent.ACTION_LOCALE_CHANGED);
-		this.loader.f().registerReceiver(this, localeFilter);
+		this.loader.getContext().registerReceiver(this, localeFilter);
 		
 		// Registered through a separate registration from the system filters. unregister removes
 		// it from both.
 		IntentFilter appSettingsFilter = new IntentFilter("app settings changed");
-		android.support.v4.a.n.a(this.loader.f()).a(this, appSettingsFilter);		
+		android.support.v4.content.LocalBroadcastManager.getInstance(this.loader.getContext()).registerReceiver(this, appSettingsFilter);		
 	}
 	
 	@Override
@@ -55,11 +55,11 @@ class PackageChangeReceiver extends BroadcastReceiver
 	{
 		if(packageIntent.getAction().equals("app settings changed"))
 		{
-			// While a load is running, the list is not patched in place; t() is called instead.
+			// While a load is running, the list is not patched in place; onContentChanged() is called instead.
 			if(this.loader.state == LoaderState.RUNNING)
 			{
 				//An active job is running, signal a content change
-				this.loader.t();
+				this.loader.onContentChanged();
 			}
 			else
 			{
@@ -81,22 +81,22 @@ class PackageChangeReceiver extends BroadcastReceiver
 				else
 				{
 					//No previous list available, need to initiate a full reload of the package list
-					this.loader.t();
+					this.loader.onContentChanged();
 				}
 			}
 		}
 		else
 		{
-			// Package, storage and locale changes all go through t().
-			this.loader.t();
+			// Package, storage and locale changes all go through onContentChanged().
+			this.loader.onContentChanged();
 		}
 	}
 	
 	
 	public void unregister()
 	{
-		this.loader.f().unregisterReceiver(this);
-		android.support.v4.a.n.a(this.loader.f()).a(this);
+		this.loader.getContext().unregisterReceiver(this);
+		android.support.v4.content.LocalBroadcastManager.getInstance(this.loader.getContext()).unregisterReceiver(this);
 	}
 	
 }

@@ -8,7 +8,7 @@ public class MyApp extends AppConfigApplication {
 	@Override
 	public void onCreate() {
 		// Set before super.onCreate so the resolver is in place when base initialisation runs.
-		AppEntry.setLaunchTypeResolver(new NormalLaunchResolver());
+		AppEntry.setResolver(new NormalLaunchResolver());
 		
 		super.onCreate();
 	}

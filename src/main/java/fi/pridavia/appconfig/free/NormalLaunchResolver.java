@@ -5,16 +5,16 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
 import fi.pridavia.appconfig.applist.ConfigMode;
-import fi.pridavia.appconfig.applist.LaunchTypeResolver;
+import fi.pridavia.appconfig.applist.ConfigModeResolver;
 
-public class NormalLaunchResolver implements LaunchTypeResolver {
+public class NormalLaunchResolver implements ConfigModeResolver {
 
 	/**
 	 * Returns NORMAL only for other packages that have a launch intent and no home-screen
 	 * activity. Otherwise it returns null.
 	 */
 	@Override
-	public ConfigMode resolveLaunchType(String packageName) {
+	public ConfigMode resolve(String packageName) {
 		ConfigMode launchType = null;
 		
 		if (!packageName.equals(MyApp.getInstance().getPackageName())) {

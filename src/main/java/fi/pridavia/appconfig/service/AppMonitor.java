@@ -58,7 +58,7 @@ public class AppMonitor implements Runnable
             {
                 try
                 {
-                    if (AppEntry.getMode(info.topActivity.getPackageName()) != ConfigMode.NORMAL)
+                    if (AppEntry.getConfigMode(info.topActivity.getPackageName()) != ConfigMode.NORMAL)
                     {
                         lookup = info.topActivity.getPackageName();
                     }
@@ -112,10 +112,10 @@ public class AppMonitor implements Runnable
 
                 lastPackage = lookup;
 
-                AppSettings appSettings = AppSettingsStore.get("system defaults");
-                AppSettings appSpecificSettings = AppSettingsStore.get(lookup);
+                AppSettings appSettings = AppSettingsStore.loadSettings("system defaults");
+                AppSettings appSpecificSettings = AppSettingsStore.loadSettings(lookup);
 
-                appSettings.merge(appSpecificSettings);
+                appSettings.copyFrom(appSpecificSettings);
                 int settingCount = SystemSettingsController.applySettings(appSettings);
                 
                 // A count of 2 marks the app as restricted, which makes every tick reapply its
@@ -126,7 +126,7 @@ public class AppMonitor implements Runnable
 
                 // Mode 2 always shows the app notification. Mode 1 shows it only when the app has
                 // settings. Otherwise foreground is dropped.
-                if (mode == 2 || (mode == 1 && appSettings.hasSettings()))
+                if (mode == 2 || (mode == 1 && appSettings.hasAnyOverride()))
                 {
                     try
                     {

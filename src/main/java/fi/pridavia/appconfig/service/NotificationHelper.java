@@ -53,19 +53,19 @@ public class NotificationHelper
             throws PackageManager.NameNotFoundException
     {
         Resources resources = context.getResources();
-        String appName = AppEntry.getLabel(packageName);
+        String appName = AppEntry.loadLabel(packageName);
         Notification notification;
 
         // The tap target is the app's settings screen if the app has a mode, else the defaults
         // screen, else this app's launcher.
-        if (AppEntry.getMode(packageName) != null)
+        if (AppEntry.getConfigMode(packageName) != null)
         {
             Intent intent = AppSettingsActivity.getIntent(context, packageName);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY|Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
             notification = buildNotification(appName, resources.getString(StringResources.change_settings), intent);
         }
-        else if (AppEntry.getMode("system defaults") != null)
+        else if (AppEntry.getConfigMode("system defaults") != null)
         {
             Intent intent = AppSettingsActivity.getIntent(context, "system defaults");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY|Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
@@ -80,7 +80,7 @@ public class NotificationHelper
 
         // Id 1 carries status icons, id 2 has none. Each call replaces the foreground
         // notification.
-        if (appSettings.hasSettings() && remoteViews != null)
+        if (appSettings.hasAnyOverride() && remoteViews != null)
         {
             updateRemoteViews(appSettings);
 
@@ -163,24 +163,24 @@ public class NotificationHelper
 
     private static void updateRemoteViews(AppSettings appSettings)
     {
-        if (appSettings.hasBrightness())
+        if (appSettings.isBrightnessEnabled())
         {
-            remoteViews.setImageViewResource(IdResources.notif_brightness_image, appSettings.isAutoBrightness() ? DrawableResources.ic_brightness_auto : DrawableResources.ic_brightness);
+            remoteViews.setImageViewResource(IdResources.notif_brightness_image, appSettings.isBrightnessAutoEnabled() ? DrawableResources.ic_brightness_auto : DrawableResources.ic_brightness);
         }
 
         // Image levels pick the drawable state. Auto adjustment maps x*100+100, e.g. -0.5 gives
         // 50. Manual brightness maps x*50+50, e.g. 0.6 gives 80. Volume 0.4 gives 40, and flags
         // give 1 or 0.
         StatusIconState[] states = new StatusIconState[] {
-            new StatusIconState(IdResources.notif_brightness_image, appSettings.hasBrightness(),
-                                appSettings.isAutoBrightness() ? (int)(appSettings.getAutoBrightnessAdjustment()*100+100) : (int)(appSettings.getManualBrightness()*50+50)),
-            new StatusIconState(IdResources.notif_orientation_image, appSettings.hasOrientation(), appSettings.getOrientationLevel()),
-            new StatusIconState(IdResources.notif_timeout_image, appSettings.hasTimeout(), appSettings.isTimeoutInfinite() ? 1 : 0),
-            new StatusIconState(IdResources.notif_volume_image, appSettings.hasVolume(), (int)(appSettings.getVolume()*100)),
-            new StatusIconState(IdResources.notif_data_image, appSettings.hasMobileData(), appSettings.isMobileDataEnabled() ? 1 : 0),
-            new StatusIconState(IdResources.notif_wifi_image, appSettings.hasWifi(), appSettings.isWifiEnabled() ? 1 : 0),
-            new StatusIconState(IdResources.notif_bluetooth_image, appSettings.hasBluetooth(), appSettings.isBluetoothEnabled() ? 1 : 0),
-            new StatusIconState(IdResources.notif_location_image, appSettings.hasLocation(), appSettings.getLocationMode())
+            new StatusIconState(IdResources.notif_brightness_image, appSettings.isBrightnessEnabled(),
+                                appSettings.isBrightnessAutoEnabled() ? (int)(appSettings.getBrightnessAuto()*100+100) : (int)(appSettings.getBrightness()*50+50)),
+            new StatusIconState(IdResources.notif_orientation_image, appSettings.isOrientationEnabled(), appSettings.getOrientationIndex()),
+            new StatusIconState(IdResources.notif_timeout_image, appSettings.isTimeoutEnabled(), appSettings.isTimeoutNever() ? 1 : 0),
+            new StatusIconState(IdResources.notif_volume_image, appSettings.isVolumeEnabled(), (int)(appSettings.getVolume()*100)),
+            new StatusIconState(IdResources.notif_data_image, appSettings.isDataEnabled(), appSettings.isData() ? 1 : 0),
+            new StatusIconState(IdResources.notif_wifi_image, appSettings.isWifiEnabled(), appSettings.isWifi() ? 1 : 0),
+            new StatusIconState(IdResources.notif_bluetooth_image, appSettings.isBluetoothEnabled(), appSettings.isBluetooth() ? 1 : 0),
+            new StatusIconState(IdResources.notif_location_image, appSettings.isLocationEnabled(), appSettings.getLocation())
         };
 
         for (StatusIconState state : states)
@@ -194,9 +194,9 @@ public class NotificationHelper
             remoteViews.setViewVisibility(state.iconId, state.visible ? View.VISIBLE : View.GONE);
         }
 
-        remoteViews.setViewVisibility(IdResources.notif_locale_text, appSettings.hasLocale() ? View.VISIBLE : View.GONE);
+        remoteViews.setViewVisibility(IdResources.notif_locale_text, appSettings.isLocaleEnabled() ? View.VISIBLE : View.GONE);
 
-        if (appSettings.hasLocale())
+        if (appSettings.isLocaleEnabled())
         {
             remoteViews.setTextViewText(IdResources.notif_locale_text, appSettings.getLocale());
         }

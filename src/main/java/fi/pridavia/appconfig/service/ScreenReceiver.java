@@ -39,11 +39,11 @@ class ScreenReceiver extends BroadcastReceiver
             service.handler.removeCallbacks(service.unlockCheck);
             service.appMonitor.reset();
 
-            AppSettings appSettings = AppSettingsStore.get("system defaults");
+            AppSettings appSettings = AppSettingsStore.loadSettings("system defaults");
 
-            if (appSettings.hasBrightness())
+            if (appSettings.isBrightnessEnabled())
             {
-                SystemSettingsController.setBrightness(appSettings.isAutoBrightness(), appSettings.getBrightness());
+                SystemSettingsController.setBrightness(appSettings.isBrightnessAutoEnabled(), appSettings.getCurrentBrightness());
             }
             else
             {
@@ -54,9 +54,9 @@ class ScreenReceiver extends BroadcastReceiver
 
             int tmpTimeout = Integer.MIN_VALUE;
 
-            if (appSettings.hasTimeout())
+            if (appSettings.isTimeoutEnabled())
             {
-                if (appSettings.isTimeoutInfinite())
+                if (appSettings.isTimeoutNever())
                 {
                     tmpTimeout = Integer.MAX_VALUE;
                 }
@@ -69,7 +69,7 @@ class ScreenReceiver extends BroadcastReceiver
             SystemSettingsController.setScreenTimeout(tmpTimeout);
             // Screen-off falls back to SENSOR orientation; screen-on below passes MIN_VALUE
             // instead.
-            SystemSettingsController.setOrientation(appSettings.hasOrientation() ? appSettings.getOrientation() : ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            SystemSettingsController.setOrientation(appSettings.isOrientationEnabled() ? appSettings.getOrientation() : ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             SystemSettingsController.updateOverlay();
             service.showScreenOffNotification();
         }
@@ -78,9 +78,9 @@ class ScreenReceiver extends BroadcastReceiver
             // Puts back the last stored app notification in place of the screen-off one.
             service.refreshForeground();
 
-            AppSettings appSettings = AppSettingsStore.get("system defaults");
+            AppSettings appSettings = AppSettingsStore.loadSettings("system defaults");
 
-            SystemSettingsController.setOrientation(appSettings.hasOrientation() ? appSettings.getOrientation() : Integer.MIN_VALUE);
+            SystemSettingsController.setOrientation(appSettings.isOrientationEnabled() ? appSettings.getOrientation() : Integer.MIN_VALUE);
             SystemSettingsController.updateOverlay();
 
             // Run directly to start keyguard polling; monitoring resumes only after unlock.

@@ -133,34 +133,34 @@ public class SystemSettingsController
 		locationChanged = false;
 		if (changingLanguage)
 			return 2;
-		if (appSettings.hasLocale())
+		if (appSettings.isLocaleEnabled())
 		{
 			// With restart, this starts the delayed language change and the remaining settings are
 			// skipped.
-			setLocale(appSettings.getLocale(), appSettings.isRestartOnLocaleChange());
+			setLocale(appSettings.getLocale(), appSettings.isLocaleAlt());
 			if (changingLanguage)
 				return 2;
 		}
 		else
 			setLocale(null, false);
-		setVolume(appSettings.hasVolume() ? appSettings.getVolume() : Integer.MIN_VALUE);
-		if (!appSettings.hasBrightness())
+		setVolume(appSettings.isVolumeEnabled() ? appSettings.getVolume() : Integer.MIN_VALUE);
+		if (!appSettings.isBrightnessEnabled())
 			setBrightness(false, Integer.MIN_VALUE);
 		else
-			setBrightness(appSettings.isAutoBrightness(), appSettings.getBrightness());
-		setOrientation(appSettings.hasOrientation() ? appSettings.getOrientation() : Integer.MIN_VALUE);
+			setBrightness(appSettings.isBrightnessAutoEnabled(), appSettings.getCurrentBrightness());
+		setOrientation(appSettings.isOrientationEnabled() ? appSettings.getOrientation() : Integer.MIN_VALUE);
 		// Keep-screen-on is passed as Integer.MAX_VALUE.
-		setScreenTimeout(appSettings.hasScreenTimeout() ? (appSettings.isKeepScreenOn() ? Integer.MAX_VALUE : appSettings.getScreenTimeout()) : Integer.MIN_VALUE);
+		setScreenTimeout(appSettings.isTimeoutEnabled() ? (appSettings.isTimeoutNever() ? Integer.MAX_VALUE : appSettings.getTimeout()) : Integer.MIN_VALUE);
 		// Runs after brightness, orientation and timeout have all updated layoutParams, so one
 		// update carries all three.
 		updateOverlay();
-		setBluetooth(appSettings.hasBluetooth() ? (appSettings.isBluetoothEnabled() ? 1 : 0) : Integer.MIN_VALUE);
-		setWifi(appSettings.hasWifi() ? (appSettings.isWifiEnabled() ? 1 : 0) : Integer.MIN_VALUE);
+		setBluetooth(appSettings.isBluetoothEnabled() ? (appSettings.isBluetooth() ? 1 : 0) : Integer.MIN_VALUE);
+		setWifi(appSettings.isWifiEnabled() ? (appSettings.isWifi() ? 1 : 0) : Integer.MIN_VALUE);
 		// Mobile data goes through hidden APIs; a failure is logged and the remaining settings are
 		// still applied.
 		try
 		{
-			setMobileData(appSettings.hasMobileData() ? (appSettings.isMobileDataEnabled() ? 1 : 0) : Integer.MIN_VALUE);
+			setMobileData(appSettings.isDataEnabled() ? (appSettings.isData() ? 1 : 0) : Integer.MIN_VALUE);
 		}
 		catch (final Exception e)
 		{
@@ -168,7 +168,7 @@ public class SystemSettingsController
 		}
 		try
 		{
-			setLocationMode(appSettings.hasLocationMode() ? appSettings.getLocationMode() : Integer.MIN_VALUE);
+			setLocationMode(appSettings.isLocationEnabled() ? appSettings.getLocation() : Integer.MIN_VALUE);
 		}
 		catch (final SettingNotFoundException e)
 		{

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Bundle;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
@@ -31,7 +31,7 @@ public class AppListActivity extends ActionBarActivity implements OnPackageSelec
 
 	@Override
 	public void onAppSettingsModeChanged(String packageName, boolean enabled) {
-		AppListFragment listFragment = (AppListFragment) getSupportFragmentManager().a(IdResources.list_fragment);
+		AppListFragment listFragment = (AppListFragment) getSupportFragmentManager().findFragmentById(IdResources.list_fragment);
 		listFragment.setPackageEnabled(packageName, enabled);
 	}
 
@@ -52,16 +52,16 @@ public class AppListActivity extends ActionBarActivity implements OnPackageSelec
 
 		setContentView(ActivityLayoutResources.list_activity);
 		twoPane = findViewById(IdResources.settings_container) != null;
-		aa fragmentManager = getSupportFragmentManager();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 
-		AppListFragment listFragment = (AppListFragment) fragmentManager.a(IdResources.list_fragment);
-		ListView listView = listFragment.B();
+		AppListFragment listFragment = (AppListFragment) fragmentManager.findFragmentById(IdResources.list_fragment);
+		ListView listView = listFragment.getListView();
 
 		// Single choice only in two-pane mode, so the selected row stays checked next to its
 		// settings.
 		listView.setChoiceMode(twoPane ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_NONE);
 
-		SettingsFragment fragment = (SettingsFragment) fragmentManager.a(IdResources.settings_container);
+		SettingsFragment fragment = (SettingsFragment) fragmentManager.findFragmentById(IdResources.settings_container);
 
 		// A settings fragment kept from a two-pane layout is removed in single-pane mode. In
 		// two-pane mode its container is shown and the title is restored from its "app package
@@ -72,16 +72,16 @@ public class AppListActivity extends ActionBarActivity implements OnPackageSelec
 				container.setVisibility(View.VISIBLE);
 
 				ActionBar actionBar = getSupportActionBar();
-				String packageName = fragment.b().getString("app package name");
+				String packageName = fragment.getArguments().getString("app package name");
 
 				try {
-					actionBar.setTitle(AppEntry.getLabel(packageName));
-					actionBar.setIcon(AppEntry.getIcon(packageName));
+					actionBar.setTitle(AppEntry.loadLabel(packageName));
+					actionBar.setIcon(AppEntry.loadIcon(packageName));
 				} catch (PackageManager.NameNotFoundException ex) {
 					ex.printStackTrace();
 				}
 			} else {
-				fragmentManager.a().b(fragment).b();
+				fragmentManager.beginTransaction().remove(fragment).commit();
 			}
 		}
 	}
@@ -96,16 +96,16 @@ public class AppListActivity extends ActionBarActivity implements OnPackageSelec
 
 	@Override
 	public void onPackageSelected(String packageName) {
-		aa fragmentManager = getSupportFragmentManager();
-		SettingsFragment fragment = (SettingsFragment) fragmentManager.a(IdResources.settings_container);
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		SettingsFragment fragment = (SettingsFragment) fragmentManager.findFragmentById(IdResources.settings_container);
 
 		if (!twoPane) {
 			// Drops a leftover settings fragment and clears the list choice before opening the
 			// settings screen.
 			if (fragment != null) {
-				fragmentManager.a().a(fragment).b();
-				AppListFragment listFragment = (AppListFragment) fragmentManager.a(IdResources.list_fragment);
-				listFragment.B().clearChoices();
+				fragmentManager.beginTransaction().remove(fragment).commit();
+				AppListFragment listFragment = (AppListFragment) fragmentManager.findFragmentById(IdResources.list_fragment);
+				listFragment.getListView().clearChoices();
 			}
 
 			Intent intent = AppSettingsActivity.getIntent(this, packageName);
@@ -114,19 +114,19 @@ public class AppListActivity extends ActionBarActivity implements OnPackageSelec
 		} else {
 			// Replaces the fragment only when there is none or it shows another package;
 			// reselecting the same package does nothing.
-			if (fragment == null || !fragment.b().getString("app package name").equals(packageName)) {
+			if (fragment == null || !fragment.getArguments().getString("app package name").equals(packageName)) {
 				ActionBar actionBar = getSupportActionBar();
 
 				try {
-					actionBar.setTitle(AppEntry.getLabel(packageName));
-					actionBar.setIcon(AppEntry.getIcon(packageName));
+					actionBar.setTitle(AppEntry.loadLabel(packageName));
+					actionBar.setIcon(AppEntry.loadIcon(packageName));
 				} catch (PackageManager.NameNotFoundException ex) {
 					ex.printStackTrace();
 				}
 
 				fragment = SettingsFragment.newInstance(packageName);
-				fragmentManager.a().a(AnimResources.slide_in_left, AnimResources.slide_out_right)
-						.a(IdResources.settings_container, fragment).b();
+				fragmentManager.beginTransaction().setCustomAnimations(AnimResources.slide_in_left, AnimResources.slide_out_right)
+						.replace(IdResources.settings_container, fragment).commit();
 
 				View container = findViewById(IdResources.settings_container);
 				Drawable drawable = container.getBackground();

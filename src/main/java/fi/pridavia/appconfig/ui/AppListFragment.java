@@ -3,10 +3,10 @@ package fi.pridavia.appconfig.ui;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.a.l;
-import android.support.v4.app.al;
-import android.support.v4.app.ap;
-import android.support.v4.view.v;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -32,7 +32,7 @@ import java.util.List;
  * activity, which must implement OnPackageSelectedListener. The app list is loaded with loader id
  * 0.
  */
-public class AppListFragment extends al implements ap, v, SearchView.OnQueryTextListener, AppListObserver {
+public class AppListFragment extends ListFragment implements LoaderManager.LoaderCallbacks, MenuItemCompat.OnActionExpandListener, SearchView.OnQueryTextListener, AppListObserver {
 	private Parcelable listState;
 	private android.view.Menu menu;
 	boolean searching;
@@ -43,16 +43,16 @@ public class AppListFragment extends al implements ap, v, SearchView.OnQueryText
 
 	// Loader callback: the app list has been loaded
 	@Override
-	public void a(l loader, Object data) {
+	public void onLoadFinished(Loader loader, Object data) {
 		onAppsLoaded(loader, (List) data);
 	}
 
-	public void onAppsLoaded(l loader, List apps) {
-		AppListAdapter adapter = (AppListAdapter) C();
+	public void onAppsLoaded(Loader loader, List apps) {
+		AppListAdapter adapter = (AppListAdapter) getListAdapter();
 
 		// The same list instance means entries changed in place, so a redraw is enough. A
 		// different list replaces the adapter's data.
-		if (adapter != null && adapter.getApps() == apps)
+		if (adapter != null && adapter.getAllEntries() == apps)
 			adapter.notifyDataSetChanged();
 		else
 			setAppList(apps);
@@ -64,12 +64,12 @@ public class AppListFragment extends al implements ap, v, SearchView.OnQueryText
 	 * need no refresh.
 	 */
 	public void setPackageEnabled(String packageName, boolean enabled) {
-		AppListAdapter adapter = (AppListAdapter) C();
+		AppListAdapter adapter = (AppListAdapter) getListAdapter();
 
 		if (adapter == null)
 			return;
 
-		List apps = adapter.getApps();
+		List apps = adapter.getAllEntries();
 
 		if (apps == null)
 			return;
@@ -80,7 +80,7 @@ public class AppListFragment extends al implements ap, v, SearchView.OnQueryText
 
 			app.enabled = enabled;
 
-			if (adapter.getFilteredApps().contains(app))
+			if (adapter.getVisibleEntries().contains(app))
 				adapter.notifyDataSetChanged();
 
 			break;
@@ -88,8 +88,8 @@ public class AppListFragment extends al implements ap, v, SearchView.OnQueryText
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 
 		try {
 			// The hosting activity must implement the listener, or attaching fails with a message
@@ -102,8 +102,8 @@ public class AppListFragment extends al implements ap, v, SearchView.OnQueryText
 
 	// Restores the saved list, filter and search state
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		if (savedInstanceState != null) {
 			listState = savedInstanceState.getParcelable("list state");
@@ -112,27 +112,27 @@ public class AppListFragment extends al implements ap, v, SearchView.OnQueryText
 			selectedPackage = savedInstanceState.getString("package");
 		}
 
-		b(true);
+		setHasOptionsMenu(true);
 	}
 
 	// Loader callback: creates the app list loader
 	@Override
-	public l a(int id, Bundle args) {
-		return new AppListLoader(c());
+	public Loader onCreateLoader(int id, Bundle args) {
+		return new AppListLoader(getActivity());
 	}
 
 	@Override
-	public void a(android.view.Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(android.view.Menu menu, MenuInflater inflater) {
 		inflater.inflate(LayoutResources.list_fragment, menu);
 		this.menu = menu;
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	// Drops the activity listener
 	@Override
-	public void q() {
+	public void onDetach() {
 		listener = null;
-		super.q();
+		super.onDetach();
 	}
 
 	/**
@@ -141,11 +141,11 @@ public class AppListFragment extends al implements ap, v, SearchView.OnQueryText
 	 * active.
 	 */
 	@Override
-	public void onActivityCreated() {
+	public void onListUpdated() {
 		scheduleSectionsUpdate();
 
-		ListView listView = B();
-		AppListAdapter adapter = (AppListAdapter) C();
+		ListView listView = getListView();
+		AppListAdapter adapter = (AppListAdapter) getListAdapter();
 		int position = 0;
 
 		if (listView.getChoiceMode() != ListView.CHOICE_MODE_NONE) {
@@ -161,43 +161,43 @@ public class AppListFragment extends al implements ap, v, SearchView.OnQueryText
 
 	// List item clicked
 	@Override
-	public void a(ListView listView, View view, int position, long id) {
-		super.a(listView, view, position, id);
+	public void onListItemClick(ListView listView, View view, int position, long id) {
+		super.onListItemClick(listView, view, position, id);
 
-		AppListAdapter adapter = (AppListAdapter) C();
+		AppListAdapter adapter = (AppListAdapter) getListAdapter();
 		// The package is remembered before notifying, so a single-choice list keeps it across
 		// restarts. With no choice mode it is cleared again, because settings open in their own
 		// screen.
 		selectedPackage = ((AppEntry) adapter.getItem(position)).packageName;
 		listener.onPackageSelected(selectedPackage);
 
-		if (B().getChoiceMode() == ListView.CHOICE_MODE_NONE) {
+		if (getListView().getChoiceMode() == ListView.CHOICE_MODE_NONE) {
 			selectedPackage = null;
-			B().clearChoices();
+			getListView().clearChoices();
 		}
 	}
 
 	// Loader callback: the loaded data is no longer available
 	@Override
-	public void a(l loader) {
+	public void onLoaderReset(Loader loader) {
 		setAppList(null);
 	}
 
 	// Search action view collapsed
 	@Override
-	public boolean c(MenuItem item) {
+	public boolean onMenuItemActionCollapse(MenuItem item) {
 		// Clearing the query without submitting leads to onQueryTextChange with empty text, which
 		// drops the label filter.
 		searching = false;
 		scheduleSectionsUpdate();
-		((SearchView) android.support.v4.view.p.a(item)).setQuery(null, false);
+		((SearchView) MenuItemCompat.getActionView(item)).setQuery(null, false);
 
 		return true;
 	}
 
 	// Search action view expanded
 	@Override
-	public boolean a_(MenuItem item) {
+	public boolean onMenuItemActionExpand(MenuItem item) {
 		searching = true;
 		scheduleSectionsUpdate();
 
@@ -205,11 +205,11 @@ public class AppListFragment extends al implements ap, v, SearchView.OnQueryText
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean rc;
 		int id = item.getItemId();
 		MenuItem searchItem = menu.findItem(IdResources.search);
-		android.support.v4.view.p.c(searchItem);
+		MenuItemCompat.collapseActionView(searchItem);
 
 		if (id == IdResources.show_all) {
 			// The filter string is handed to the adapter's filter. An empty string shows all apps,
@@ -224,19 +224,19 @@ public class AppListFragment extends al implements ap, v, SearchView.OnQueryText
 			updateMenuVisibility();
 			rc = true;
 		} else
-			rc = super.a(item);
+			rc = super.onOptionsItemSelected(item);
 
 		return rc;
 	}
 
 	@Override
-	public void a(Menu menu) {
+	public void onPrepareOptionsMenu(Menu menu) {
 		MenuItem searchItem = menu.findItem(IdResources.search);
-		SearchView searchView = (SearchView) android.support.v4.view.p.a(searchItem);
+		SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 
 		// A saved non-empty search reopens the search view with its text, without submitting it.
 		if (!TextUtils.isEmpty(searchText)) {
-			android.support.v4.view.p.b(searchItem);
+			MenuItemCompat.expandActionView(searchItem);
 			searchView.setQuery(searchText, false);
 		}
 
@@ -244,10 +244,10 @@ public class AppListFragment extends al implements ap, v, SearchView.OnQueryText
 
 		// Listeners are attached only after the saved query is set, so restoring it does not run
 		// onQueryTextChange and filter again.
-		android.support.v4.view.p.a(searchItem, this);
+		MenuItemCompat.setOnActionExpandListener(searchItem, this);
 		searchView.setOnQueryTextListener(this);
 		updateMenuVisibility();
-		super.a(menu);
+		super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
@@ -279,16 +279,16 @@ public class AppListFragment extends al implements ap, v, SearchView.OnQueryText
 
 	// Starts the app list loader
 	@Override
-	public void k() {
-		super.k();
-		h().a(0, null, this);
+	public void onResume() {
+		super.onResume();
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	// Saves the list, filter and search state
 	@Override
-	public void g(Bundle outState) {
-		super.g(outState);
-		listState = B().onSaveInstanceState();
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		listState = getListView().onSaveInstanceState();
 		outState.putParcelable("list state", listState);
 		// An empty filter is saved as null. Both mean show all, but only a non-null filter resets
 		// the scroll position on restore.
@@ -300,21 +300,21 @@ public class AppListFragment extends al implements ap, v, SearchView.OnQueryText
 			MenuItem item = menu.findItem(IdResources.search);
 
 			if (item != null) {
-				searchText = ((SearchView) android.support.v4.view.p.a(item)).getQuery().toString();
+				searchText = ((SearchView) MenuItemCompat.getActionView(item)).getQuery().toString();
 				outState.putString("search text", searchText);
 			}
 		}
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
-		B().setDivider(d().getDrawable(DrawableResources.divider));
-		a((CharSequence) d().getText(StringResources.no_data));
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		getListView().setDivider(getResources().getDrawable(DrawableResources.divider));
+		setEmptyText(getResources().getText(StringResources.no_data));
 	}
 
 	private void applyFilter() {
-		AppListAdapter adapter = (AppListAdapter) C();
+		AppListAdapter adapter = (AppListAdapter) getListAdapter();
 
 		if (adapter != null)
 			adapter.getFilter().filter(filter);
@@ -337,28 +337,28 @@ public class AppListFragment extends al implements ap, v, SearchView.OnQueryText
 	 */
 	@SuppressWarnings("unchecked")
 	private void setAppList(List apps) {
-		AppListAdapter adapter = (AppListAdapter) C();
+		AppListAdapter adapter = (AppListAdapter) getListAdapter();
 
 		if (adapter == null) {
 			if (apps == null)
 				return;
 
-			adapter = new AppListAdapter(c(), apps, this);
-			a(adapter);
+			adapter = new AppListAdapter(getActivity(), apps, this);
+			setListAdapter(adapter);
 
 			if (listState != null) {
-				B().onRestoreInstanceState(listState);
+				getListView().onRestoreInstanceState(listState);
 				listState = null;
 			}
 
-		} else if (adapter.getApps() != apps)
-			adapter.setApps(apps);
+		} else if (adapter.getAllEntries() != apps)
+			adapter.setEntries(apps);
 
 		if (apps != null) {
 			if (filter != null && filter.length() != 0)
 				applyFilter();
 			else
-				onActivityCreated();
+				onListUpdated();
 		}
 	}
 
@@ -366,13 +366,13 @@ public class AppListFragment extends al implements ap, v, SearchView.OnQueryText
 	 * Posted rather than run now, so the visible range reflects the current layout.
 	 */
 	private void scheduleSectionsUpdate() {
-		AppListAdapter adapter = (AppListAdapter) C();
+		AppListAdapter adapter = (AppListAdapter) getListAdapter();
 
 		if (adapter == null)
 			return;
 
-		ListView listView = B();
-		SectionsBar sectionsBar = (SectionsBar) c().findViewById(IdResources.sections_bar);
+		ListView listView = getListView();
+		SectionsBar sectionsBar = (SectionsBar) getActivity().findViewById(IdResources.sections_bar);
 
 		Runnable updater = new SectionsUpdater(this, listView, adapter, sectionsBar);
 		listView.post(updater);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 
@@ -35,7 +35,7 @@ public class AppSettingsActivity extends ActionBarActivity implements AppSetting
 		intent.putExtra(PACKAGE_NAME, packageName);
 		intent.putExtra("enabled", enabled);
 
-		android.support.v4.a.n.a(this).a(intent);
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	@Override
@@ -49,16 +49,16 @@ public class AppSettingsActivity extends ActionBarActivity implements AppSetting
 
 		// An unknown package only keeps the default title and icon; the fragment is still added.
 		try {
-			actionBar.setTitle(AppEntry.getLabel(packageName));
-			actionBar.setIcon(AppEntry.getIcon(packageName));
+			actionBar.setTitle(AppEntry.loadLabel(packageName));
+			actionBar.setIcon(AppEntry.loadIcon(packageName));
 		} catch (PackageManager.NameNotFoundException ex) {
 			ex.printStackTrace();
 		}
 
 		SettingsFragment fragment = SettingsFragment.newInstance(packageName);
 
-		aa fragmentManager = getSupportFragmentManager();
-		fragmentManager.a().a(IdResources.settings_container, fragment).b();
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		fragmentManager.beginTransaction().replace(IdResources.settings_container, fragment).commit();
 	}
 
 	@Override

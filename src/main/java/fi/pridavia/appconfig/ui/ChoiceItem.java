@@ -12,7 +12,7 @@ class ChoiceItem {
 
 	ChoiceItem(SettingsFragment owner, int value, int labelId) {
 		this.owner = owner;
-		this.label = owner.d().getString(labelId);
+		this.label = owner.getResources().getString(labelId);
 		this.value = value;
 	}
 

@@ -17,11 +17,11 @@ class RadioSelectionListener implements RadioGroup.OnCheckedChangeListener {
 		final View v = settingsFragment.getView();
 		final int groupId = group.getId();
 		if (groupId == IdResources.data_group) {
-			settingsFragment.settings.setDataEnabled(checkedId == IdResources.data_on);
+			settingsFragment.settings.setData(checkedId == IdResources.data_on);
 		} else if (groupId == IdResources.wifi_group) {
-			settingsFragment.settings.setWifiEnabled(checkedId == IdResources.wifi_on);
+			settingsFragment.settings.setWifi(checkedId == IdResources.wifi_on);
 		} else if (groupId == IdResources.bluetooth_group) {
-			settingsFragment.settings.setBluetoothEnabled(checkedId == IdResources.bluetooth_on);
+			settingsFragment.settings.setBluetooth(checkedId == IdResources.bluetooth_on);
 		} else if (groupId == IdResources.timeout_group) {
 			// Under "never" the minute and second fields are disabled and cannot take focus, but
 			// their stored values are kept.

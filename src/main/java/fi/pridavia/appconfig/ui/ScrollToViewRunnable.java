@@ -20,8 +20,8 @@ class ScrollToViewRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		final View view = owner.i();
-		// Nothing happens when owner.i() returns null.
+		final View view = owner.getView();
+		// Nothing happens when owner.getView() returns null.
 		if (view != null) {
 			ScrollView scrollView = (ScrollView) view
 			        .findViewById(IdResources.app_settings_scroll);

@@ -96,7 +96,7 @@ public class SettingsFragment extends Fragment {
 		Bundle bundle = new Bundle();
 		// Every later lookup reads this same key, so the spelling must match everywhere.
 		bundle.putString("app package name", appPackage);
-		f.b(bundle);
+		f.setArguments(bundle);
 		return f;
 	}
 
@@ -114,8 +114,8 @@ public class SettingsFragment extends Fragment {
 
 	@Override
 	@SuppressLint("InlinedApi")
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		final Activity activity = getActivity();
 		try {
 			appEntry = new AppEntry(getArguments().getString("app package name"), false);
@@ -162,7 +162,7 @@ public class SettingsFragment extends Fragment {
 		// Used as the volume slider's step count and to scale the stored volume fraction to a
 		// level; for example, 0.5 with a maximum of 15 shows 7.
 		maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		b(true);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
@@ -178,13 +178,13 @@ public class SettingsFragment extends Fragment {
 	}
 
 	@Override
-	public void q() {
+	public void onDetach() {
 		modeListener = null;
-		super.q();
+		super.onDetach();
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean retValue = true;
 
 		int id = item.getItemId();
@@ -194,24 +194,24 @@ public class SettingsFragment extends Fragment {
 		} else if (id == IdResources.launch_app) {
 			getActivity().startActivity(appEntry.getLaunchIntent());
 		} else {
-			retValue = super.a(item);
+			retValue = super.onOptionsItemSelected(item);
 		}
 
 		return retValue;
 	}
 
 	@Override
-	public void l() {
+	public void onPause() {
 		// The preview is stopped before unbinding because stopping sends a message through the
 		// connection.
 		stopPreview();
 		previewController.unbind(getActivity());
 		saveSettings();
-		super.l();
+		super.onPause();
 	}
 
 	@Override
-	public void a(Menu menu) {
+	public void onPrepareOptionsMenu(Menu menu) {
 
 		MenuItem item = menu.findItem(IdResources.launch_app);
 
@@ -220,7 +220,7 @@ public class SettingsFragment extends Fragment {
 			item.setVisible(false);
 		} else {
 			try {
-				if (e()) {
+				if (isAdded()) {
 					String appName = AppEntry.loadLabel(getArguments().getString("app package name"));
 
 					item.setTitle(String.format(getResources().getString(StringResources.open), appName));
@@ -232,80 +232,80 @@ public class SettingsFragment extends Fragment {
 			}
 		}
 
-		super.a(menu);
+		super.onPrepareOptionsMenu(menu);
 	}
 
 	@SuppressLint({"InlinedApi", "ShowToast"})
 	@Override
-	public void k() {
-		super.k();
+	public void onResume() {
+		super.onResume();
 		// Cleared first so that the listener calls made while views are restored below are
 		// ignored.
 		ready = false;
 		previewActive = false;
 
-		settings = AppSettingsStore.load(getArguments().getString("app package name"));
+		settings = AppSettingsStore.loadSettings(getArguments().getString("app package name"));
 
 		// Without a light sensor the light sensor option is forced off before any view is filled.
 		if (!hasLightSensor) {
-			settings.setLightSensorEnabled(false);
+			settings.setBrightnessAutoEnabled(false);
 		}
 
 		setViewVisible(IdResources.brightness_layout, true, true);
-		setupSlider(IdResources.brightness_auto_slider, settings.getAutoBrightness());
-		setupSlider(IdResources.brightness_slider, settings.getManualBrightness());
-		setCheckedToggle(IdResources.brightness_auto_toggle, settings.isAutoBrightnessEnabled());
-		setCheckedToggle(IdResources.brightness_toggle, settings.isManualBrightnessEnabled());
+		setupSlider(IdResources.brightness_auto_slider, settings.getBrightnessAuto());
+		setupSlider(IdResources.brightness_slider, settings.getBrightness());
+		setCheckedToggle(IdResources.brightness_auto_toggle, settings.isBrightnessAutoEnabled());
+		setCheckedToggle(IdResources.brightness_toggle, settings.isBrightnessEnabled());
 
 		// A section whose hardware or permission is missing is disabled in the settings and its
 		// views are hidden.
 		if (hasTelephony) {
-			setupRadioGroup(IdResources.data_group, (settings.isDataOn() ? IdResources.data_on : IdResources.data_off));
-			setCheckedToggle(IdResources.data_toggle, settings.isDataToggleOn());
+			setupRadioGroup(IdResources.data_group, (settings.isData() ? IdResources.data_on : IdResources.data_off));
+			setCheckedToggle(IdResources.data_toggle, settings.isDataEnabled());
 		} else {
-			settings.setDataSectionEnabled(false);
+			settings.setDataEnabled(false);
 			hideViews(IdResources.data_toggle, IdResources.data_group, IdResources.data_div);
 		}
 		if (hasWifi) {
-			setupRadioGroup(IdResources.wifi_group, (settings.isWifiOn() ? IdResources.wifi_on : IdResources.wifi_off));
-			setCheckedToggle(IdResources.wifi_toggle, settings.isWifiToggle());
+			setupRadioGroup(IdResources.wifi_group, (settings.isWifi() ? IdResources.wifi_on : IdResources.wifi_off));
+			setCheckedToggle(IdResources.wifi_toggle, settings.isWifiEnabled());
 		} else {
-			settings.setWifiSectionEnabled(false);
+			settings.setWifiEnabled(false);
 			hideViews(IdResources.wifi_toggle, IdResources.wifi_group, IdResources.wifi_div);
 		}
 		if (hasBluetooth) {
-			setupRadioGroup(IdResources.bluetooth_group, (settings.isBluetoothOn() ? IdResources.bluetooth_on : IdResources.bluetooth_off));
+			setupRadioGroup(IdResources.bluetooth_group, (settings.isBluetooth() ? IdResources.bluetooth_on : IdResources.bluetooth_off));
 			setCheckedToggle(IdResources.bluetooth_toggle, settings.isBluetoothEnabled());
 		} else {
-			settings.setBluetoothSectionEnabled(false);
+			settings.setBluetoothEnabled(false);
 			hideViews(IdResources.bluetooth_toggle, IdResources.bluetooth_group, IdResources.bluetooth_div);
 		}
 		if (canChangeConfiguration) {
 			((CheckBox) getView().findViewById(IdResources.locale_alt_check)).setText(getResources().getString(StringResources.locale_alt, appEntry.label));
 			setupLocaleSpinner();
 			setCheckedToggle(IdResources.locale_alt_check, settings.isLocaleAlt());
-			setCheckedToggle(IdResources.locale_toggle, settings.isLocaleToggle());
+			setCheckedToggle(IdResources.locale_toggle, settings.isLocaleEnabled());
 		} else {
-			settings.setLocaleSectionEnabled(false);
+			settings.setLocaleEnabled(false);
 			hideViews(IdResources.locale_toggle, IdResources.locale_spinner, IdResources.locale_alt_check, IdResources.locale_div);
 		}
 		if (locationOptions != null) {
 			setupLocationSpinner();
-			setCheckedToggle(IdResources.location_toggle, settings.isLocationToggle());
+			setCheckedToggle(IdResources.location_toggle, settings.isLocationEnabled());
 		} else {
-			settings.setLocationSectionEnabled(false);
+			settings.setLocationEnabled(false);
 			hideViews(IdResources.location_toggle, IdResources.location_spinner, IdResources.location_div);
 		}
 		// Seeded from the loaded settings, so onSettingChanged reports only a real change of mode.
-		appEntry.appSpecific = settings.isAppSpecific();
+		appEntry.enabled = settings.hasAnyOverride();
 		setupOrientationSpinner();
-		setCheckedToggle(IdResources.orientation_toggle, settings.isOrientationToggle());
-		setTimeoutField(IdResources.timeout_minutes, (Integer) settings.getTimeout().first);
-		setTimeoutField(IdResources.timeout_seconds, (Integer) settings.getTimeout().second);
+		setCheckedToggle(IdResources.orientation_toggle, settings.isOrientationEnabled());
+		setTimeoutField(IdResources.timeout_minutes, (Integer) settings.getTimeoutParts().first);
+		setTimeoutField(IdResources.timeout_seconds, (Integer) settings.getTimeoutParts().second);
 		setupRadioGroup(IdResources.timeout_group, (settings.isTimeoutNever() ? IdResources.timeout_never : IdResources.timeout_manual));
-		setCheckedToggle(IdResources.timeout_toggle, settings.isTimeoutToggle());
+		setCheckedToggle(IdResources.timeout_toggle, settings.isTimeoutEnabled());
 		setupSlider(IdResources.volume_slider, settings.getVolume()).setSteps(maxVolume);
-		setCheckedToggle(IdResources.volume_toggle, settings.isVolumeToggle());
+		setCheckedToggle(IdResources.volume_toggle, settings.isVolumeEnabled());
 
 		previewController.bind(getActivity());
 
@@ -322,14 +322,14 @@ public class SettingsFragment extends Fragment {
 	 */
 	private void clearSettings() {
 
-		AppSettingsStore.clear(getArguments().getString("app package name"));
+		AppSettingsStore.deleteSettings(getArguments().getString("app package name"));
 
 		if (appEntry.packageName.equals(AppConfigApplication.getInstance().getPackageName())
-				|| appEntry.mode == ConfigMode.DEFAULTS) {
+				|| appEntry.type == ConfigMode.DEFAULTS) {
 			BackgroundService.restartIfRunning();
 		}
 
-		if (appEntry.appSpecific) {
+		if (appEntry.enabled) {
 			modeListener.onAppSettingsModeChanged(appEntry.packageName, false);
 		}
 
@@ -340,9 +340,9 @@ public class SettingsFragment extends Fragment {
 
 		SettingsFragment fragment = newInstance(appEntry.packageName);
 
-		fm.a().a(AnimResources.slide_in_left, AnimResources.fade_out)
-				.a(IdResources.settings_container, fragment)
-				.b();
+		fm.beginTransaction().setCustomAnimations(AnimResources.slide_in_left, AnimResources.fade_out)
+				.replace(IdResources.settings_container, fragment)
+				.commit();
 	}
 
 	private void hideViews(int... ids) {
@@ -441,7 +441,7 @@ public class SettingsFragment extends Fragment {
 
 		// If no option matches the stored mode, the spinner stays on its first entry, "off".
 		for (int index = 0; index < locationOptions.size(); index++) {
-			if (((ChoiceItem) locationOptions.get(index)).getValue() == settings.getLocationMode()) {
+			if (((ChoiceItem) locationOptions.get(index)).getValue() == settings.getLocation()) {
 				spinner.setSelection(index);
 				break;
 			}
@@ -460,7 +460,7 @@ public class SettingsFragment extends Fragment {
 						: IntegerResources.orientations, android.R.layout.simple_spinner_item);
 		spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(spinnerArrayAdapter);
-		spinner.setSelection(settings.getOrientation());
+		spinner.setSelection(settings.getOrientationIndex());
 		spinner.setOnItemSelectedListener(spinnerListener);
 	}
 
@@ -485,7 +485,7 @@ public class SettingsFragment extends Fragment {
 		// For this app's own package or the defaults, stopping the preview also saves, so the
 		// restarted service sees the changes.
 		if (appEntry.packageName.equals(AppConfigApplication.getInstance().getPackageName())
-				|| appEntry.mode == ConfigMode.DEFAULTS) {
+				|| appEntry.type == ConfigMode.DEFAULTS) {
 			saveSettings();
 		}
 		if (previewActive) {
@@ -504,21 +504,21 @@ public class SettingsFragment extends Fragment {
 		}
 		// Brightness is sent on every call, not only on start, so slider moves update the preview
 		// live.
-		previewController.sendBrightness(settings.isAutoBrightnessEnabled(), settings.getBrightness());
+		previewController.sendBrightness(settings.isBrightnessAutoEnabled(), settings.getCurrentBrightness());
 	}
 
 	private void saveSettings() {
 		if (settingsChanged) {
-			AppSettingsStore.save(getArguments().getString("app package name"), settings);
+			AppSettingsStore.saveSettings(getArguments().getString("app package name"), settings);
 			settingsChanged = false;
 			if (appEntry.packageName.equals(AppConfigApplication.getInstance().getPackageName())
-					|| appEntry.mode == ConfigMode.DEFAULTS) {
+					|| appEntry.type == ConfigMode.DEFAULTS) {
 				BackgroundService.restartIfRunning();
 			}
 		}
 	}
 
-	private final void animateView(final View v) {
+	final void animateView(final View v) {
 		if (v.getVisibility() != View.GONE && ready) {
 			final Handler hand = new Handler();
 			// Scrolls after a 300 ms delay, and only for a visible view once setup is done.
@@ -533,14 +533,14 @@ public class SettingsFragment extends Fragment {
 	final void onSettingChanged() {
 		if (ready) {
 			settingsChanged = true;
-			if (appEntry.appSpecific != settings.isAppSpecific()) {
-				appEntry.appSpecific = settings.isAppSpecific();
-				modeListener.onAppSettingsModeChanged(appEntry.packageName, appEntry.appSpecific);
+			if (appEntry.enabled != settings.hasAnyOverride()) {
+				appEntry.enabled = settings.hasAnyOverride();
+				modeListener.onAppSettingsModeChanged(appEntry.packageName, appEntry.enabled);
 			}
 		}
 	}
 
-	private void setViewVisible(int id, boolean visible, boolean animate) {
+	void setViewVisible(int id, boolean visible, boolean animate) {
 		View v = getView().findViewById(id);
 		v.setVisibility(visible ? View.VISIBLE : View.GONE);
 		if (animate) {
@@ -550,7 +550,7 @@ public class SettingsFragment extends Fragment {
 
 	final void updatePreview() {
 		if (ready) {
-			if (settings.isManualBrightnessEnabled()) {
+			if (settings.isBrightnessEnabled()) {
 				startPreview();
 			} else {
 				stopPreview();

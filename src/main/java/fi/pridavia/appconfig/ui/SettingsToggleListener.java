@@ -63,14 +63,14 @@ class SettingsToggleListener implements CompoundButton.OnCheckedChangeListener {
 		}
 		else if (id == IdResources.brightness_auto_toggle) {
 			owner.settings.setBrightnessAutoEnabled(isChecked);
-			ViewSwitcher switcher = (ViewSwitcher) owner.i().findViewById(
+			ViewSwitcher switcher = (ViewSwitcher) owner.getView().findViewById(
 			        IdResources.brightness_switcher);
 			// Child 1 shows while auto-brightness is on, child 0 otherwise.
 			switcher.setDisplayedChild(isChecked ? 1 : 0);
 			owner.updatePreview();
 		}
 		else if (id == IdResources.locale_alt_check)
-			owner.settings.setLocaleAlternative(isChecked);
+			owner.settings.setLocaleAlt(isChecked);
 		else if (id == IdResources.location_toggle) {
 			owner.settings.setLocationEnabled(isChecked);
 			owner.setViewVisible(IdResources.location_spinner, isChecked, true);

@@ -33,11 +33,11 @@ class SliderHandler implements SeekBarFocusListener {
 			final int id = seek.getId();
 			if (id == IdResources.brightness_slider
 					|| id == IdResources.brightness_auto_slider) {
-				settingsFragment.settings.setBrightness(seek.getValue());
+				settingsFragment.settings.setCurrentBrightness(seek.getValue());
 				settingsFragment.updatePreview();
 
 				final TextView tv = (TextView) settingsFragment.getView().findViewById(IdResources.brightness_value);
-				final int intValue = (int) (settingsFragment.settings.getBrightness() * 100);
+				final int intValue = (int) (settingsFragment.settings.getCurrentBrightness() * 100);
 				// Brightness is shown as a signed percent; for example, 0.25 shows "+25". Zero
 				// shows "0" because "%+d" would print "+0".
 				tv.setText(intValue == 0 ? "0" : String.format("%+d", intValue));
@@ -71,7 +71,7 @@ class SliderHandler implements SeekBarFocusListener {
 			tv.setText("" + (int) (settingsFragment.settings.getVolume() * settingsFragment.maxVolume));
 		} else {
 			tv = (TextView) settingsFragment.getView().findViewById(IdResources.brightness_value);
-			final int intValue = (int) (settingsFragment.settings.getBrightness() * 100);
+			final int intValue = (int) (settingsFragment.settings.getCurrentBrightness() * 100);
 			tv.setText(intValue == 0 ? "0" : String.format("%+d", intValue));
 		}
 		Animation a = AnimationUtils.loadAnimation(settingsFragment.getActivity(), animationId);

@@ -17,27 +17,27 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
 	public void onItemSelected(AdapterView parent, View view, int pos, long id) {
 		final int viewId = parent.getId();
 		if (viewId == IdResources.orientation_spinner) {
-			if (settingsFragment.settings.getOrientation() == pos) {
+			if (settingsFragment.settings.getOrientationIndex() == pos) {
 				return;
 			} else {
-				settingsFragment.settings.setOrientation(pos);
+				settingsFragment.settings.setOrientationIndex(pos);
 			}
 		} else if (viewId == IdResources.locale_spinner) {
 			LocaleItem item = (LocaleItem) parent.getItemAtPosition(pos);
-			// The null check comes first because getLocalePair is compared only when a locale is
+			// The null check comes first because getLocaleParts is compared only when a locale is
 			// stored.
 			if (settingsFragment.settings.getLocale() == null
-					|| !settingsFragment.settings.getLocalePair().equals(Pair.create(item.languageCode, item.countryCode))) {
-				settingsFragment.settings.setLocale(item.languageCode, item.countryCode);
+					|| !settingsFragment.settings.getLocaleParts().equals(Pair.create(item.languageCode, item.countryCode))) {
+				settingsFragment.settings.setLocaleParts(item.languageCode, item.countryCode);
 			} else {
 				return;
 			}
 		} else if (viewId == IdResources.location_spinner) {
 			final ChoiceItem item = (ChoiceItem) parent.getItemAtPosition(pos);
-			if (item.getValue() == settingsFragment.settings.getLocationMode()) {
+			if (item.getValue() == settingsFragment.settings.getLocation()) {
 				return;
 			} else {
-				settingsFragment.settings.setLocationMode(item.getValue());
+				settingsFragment.settings.setLocation(item.getValue());
 			}
 		}
 		settingsFragment.onSettingChanged();

@@ -27,9 +27,9 @@ class TimeoutFieldWatcher implements TextInputListener {
 			int minute = Integer.valueOf(minutes.getText().toString());
 			int second = Integer.valueOf(seconds.getText().toString());
 
-			if (minute != (Integer) settingsFragment.settings.getTimeout().first
-					|| second != (Integer) settingsFragment.settings.getTimeout().second) {
-				settingsFragment.settings.setTimeout(minute, second);
+			if (minute != (Integer) settingsFragment.settings.getTimeoutParts().first
+					|| second != (Integer) settingsFragment.settings.getTimeoutParts().second) {
+				settingsFragment.settings.setTimeoutMinutesSeconds(minute, second);
 				settingsFragment.onSettingChanged();
 			}
 		}

@@ -1,11 +1,12 @@
 package android.support.v4.b.a;
 
-import android.support.v4.view.v;
+import android.support.v4.view.ActionProvider;
+import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
 import android.view.View;
 
 /**
- * MenuItem extension whose two extra setters take the a_2 and v types and return b.
+ * MenuItem extension whose two extra setters take the ActionProvider and OnActionExpandListener types and return b.
  */
 public interface b extends MenuItem {
     @Override
@@ -29,7 +30,7 @@ public interface b extends MenuItem {
     @Override
     void setShowAsAction(int actionEnum);
 
-    b setSupportActionProvider(android.support.v4.view.a_2 providerFactory);
+    b setSupportActionProvider(ActionProvider providerFactory);
 
-    b setSupportOnActionExpandListener(v listener);
+    b setSupportOnActionExpandListener(MenuItemCompat.OnActionExpandListener listener);
 }
