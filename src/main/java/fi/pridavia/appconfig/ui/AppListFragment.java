@@ -346,11 +346,6 @@ public class AppListFragment extends ListFragment implements LoaderManager.Loade
 			adapter = new AppListAdapter(getActivity(), apps, this);
 			setListAdapter(adapter);
 
-			if (listState != null) {
-				getListView().onRestoreInstanceState(listState);
-				listState = null;
-			}
-
 		} else if (adapter.getAllEntries() != apps)
 			adapter.setEntries(apps);
 
@@ -359,6 +354,12 @@ public class AppListFragment extends ListFragment implements LoaderManager.Loade
 				applyFilter();
 			else
 				onListUpdated();
+		}
+
+		// Restored after onListUpdated, whose setSelection would otherwise move the list back.
+		if (listState != null) {
+			getListView().onRestoreInstanceState(listState);
+			listState = null;
 		}
 	}
 
