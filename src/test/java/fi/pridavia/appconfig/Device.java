@@ -2,7 +2,10 @@ package fi.pridavia.appconfig;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -12,12 +15,17 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 
 import fi.pridavia.appconfig.applist.AppSettingsStore;
+import fi.pridavia.appconfig.service.BackgroundService;
 
 /**
  * The host's part: installs apps on Robolectric's device and runs its main looper until the app's
@@ -63,12 +71,40 @@ public final class Device {
 	}
 
 	/**
-	 * Runs the main looper until done answers true; fails after ten seconds.
+	 * Lists BackgroundService of the given package as started and running, as the system does
+	 * once it has started it; null lists none.
+	 */
+	public static void serviceRunning(String packageName) {
+		List<ActivityManager.RunningServiceInfo> services = new ArrayList<ActivityManager.RunningServiceInfo>();
+		if (packageName != null) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(packageName, BackgroundService.class.getName());
+			info.started = true;
+			info.pid = 4321;
+			services.add(info);
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
+	}
+
+	/**
+	 * Takes a permission that the manifest asks for away from this app.
+	 */
+	public static void deny(String permission) {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		int index = Arrays.asList(info.requestedPermissions).indexOf(permission);
+		info.requestedPermissions[index] = "denied." + permission;
+	}
+
+	/**
+	 * Runs the main looper, its clock going on 10 ms a round, until done answers true; fails after
+	 * ten seconds of real time.
 	 */
 	public static void runUntil(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (done.call())
 				return;
 			if (System.currentTimeMillis() > end)

@@ -304,7 +304,9 @@ public class SettingsFragment extends Fragment {
 		setTimeoutField(IdResources.timeout_seconds, (Integer) settings.getTimeoutParts().second);
 		setupRadioGroup(IdResources.timeout_group, (settings.isTimeoutNever() ? IdResources.timeout_never : IdResources.timeout_manual));
 		setCheckedToggle(IdResources.timeout_toggle, settings.isTimeoutEnabled());
-		setupSlider(IdResources.volume_slider, settings.getVolume()).setSteps(maxVolume);
+		// Steps first: a value set at the layout's 100 steps would be cut to the new maximum.
+		((Slider) getView().findViewById(IdResources.volume_slider)).setSteps(maxVolume);
+		setupSlider(IdResources.volume_slider, settings.getVolume());
 		setCheckedToggle(IdResources.volume_toggle, settings.isVolumeEnabled());
 
 		previewController.bind(getActivity());

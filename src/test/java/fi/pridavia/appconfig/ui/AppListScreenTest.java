@@ -225,6 +225,8 @@ public class AppListScreenTest {
 		assertEquals(1, list.getCheckedItemPosition());
 		tap(1);
 		assertTrue(settings == fragments.findFragmentById(IdResources.settings_container));
+		activity.findViewById(IdResources.volume_toggle).performClick();
+		assertTrue(bold(row(1)));
 
 		recreate();
 		assertEquals(1, list.getCheckedItemPosition());
