@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import fi.pridavia.appconfig.applist.AppSettingsStore;
 import fi.pridavia.appconfig.service.BackgroundService;
+import fi.pridavia.appconfig.service.SystemSettingsController;
 
 /**
  * The host's part: installs apps on Robolectric's device and runs its main looper until the app's
@@ -62,12 +63,34 @@ public final class Device {
 
 	/**
 	 * Robolectric keeps the app's statics from one test to the next, and with them the settings
-	 * database that AppSettingsStore opened first: each test starts with it empty.
+	 * database that AppSettingsStore opened first: each test starts with it empty and with no language
+	 * change under way.
 	 */
 	public static void reset() throws Exception {
 		Field database = AppSettingsStore.class.getDeclaredField("DATABASE");
 		database.setAccessible(true);
 		((SQLiteDatabase) database.get(null)).delete("app_settings", null, null);
+		Field changingLanguage = SystemSettingsController.class.getDeclaredField("changingLanguage");
+		changingLanguage.setAccessible(true);
+		changingLanguage.set(null, false);
+	}
+
+	private static int lastTask;
+
+	/**
+	 * Brings the given package's task to the front, as both the running and the recent task list.
+	 */
+	public static void front(String packageName) {
+		ComponentName main = new ComponentName(packageName, packageName + ".Main");
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.id = ++lastTask;
+		task.topActivity = main;
+		ActivityManager.RecentTaskInfo recent = new ActivityManager.RecentTaskInfo();
+		recent.id = task.id;
+		recent.baseIntent = new Intent(Intent.ACTION_MAIN).setComponent(main);
+		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setTasks(List.of(task));
+		shadowOf(am).setRecentTasks(List.of(recent));
 	}
 
 	/**
