@@ -197,7 +197,11 @@ public class SettingsScreenTest {
 
 		click(IdResources.wifi_toggle);
 		click(IdResources.wifi_off);
-		((Spinner) view(IdResources.orientation_spinner)).setSelection(5);
+		click(IdResources.orientation_toggle);
+		Spinner orientation = view(IdResources.orientation_spinner);
+		orientation.setSelection(5);
+		Device.runUntil(() -> orientation.getSelectedView() != null
+				&& "Sensor landscape".equals(((android.widget.TextView) orientation.getSelectedView()).getText().toString()));
 		Device.runUntil(() -> true);
 		controller.pause().stop().destroy();
 
@@ -210,6 +214,7 @@ public class SettingsScreenTest {
 		assertTrue(saved.isWifiEnabled());
 		assertFalse(saved.isWifi());
 		assertEquals(5, saved.getOrientationIndex());
+		assertTrue(saved.isOrientationEnabled());
 
 		open("com.example.maps");
 		assertTrue(checked(IdResources.volume_toggle) && checked(IdResources.wifi_off));
