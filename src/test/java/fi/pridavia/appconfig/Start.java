@@ -21,15 +21,22 @@ import org.robolectric.RuntimeEnvironment;
 public class Start {
 	@Test
 	public void start() throws Exception {
-		Device.installApp("com.example.maps", "Maps");
-		Device.installApp("com.example.camera", "Camera");
-		Device.installApp("com.example.browser", "browser");
+		installSampleApps();
 		Activity activity = launch();
 		final ListView list = (ListView) activity.findViewById(android.R.id.list);
 		Device.runUntil(() -> list.getAdapter() != null);
 		System.out.println("[" + ((ActionBarActivity) activity).getSupportActionBar().getTitle() + "]");
 		for (int row = 0; row < list.getCount(); row++)
 			System.out.println(((TextView) list.getAdapter().getView(row, null, list)).getText());
+	}
+
+	/**
+	 * The device's apps: three that the launcher can start.
+	 */
+	public static void installSampleApps() {
+		Device.installApp("com.example.maps", "Maps");
+		Device.installApp("com.example.camera", "Camera");
+		Device.installApp("com.example.browser", "browser");
 	}
 
 	/**

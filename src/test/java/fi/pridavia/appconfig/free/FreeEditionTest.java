@@ -57,29 +57,24 @@ public class FreeEditionTest {
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
 	}
 
+	static void adFollowsTheScreen(ActivityController<?> screen) {
+		View ad = screen.get().findViewById(R.id.ad_view);
+		assertEquals(View.VISIBLE, ad.getVisibility());
+		screen.pause();
+		assertEquals(View.INVISIBLE, ad.getVisibility());
+		screen.resume();
+		assertEquals(View.VISIBLE, ad.getVisibility());
+		screen.pause().stop().destroy();
+		assertEquals(View.GONE, ad.getVisibility());
+	}
+
 	@Test
 	public void bothScreensCarryTheAdBanner() throws Exception {
 		launch();
-		View ad = controller.get().findViewById(R.id.ad_view);
-		assertEquals(View.VISIBLE, ad.getVisibility());
-		controller.pause();
-		assertEquals(View.INVISIBLE, ad.getVisibility());
-		controller.resume();
-		assertEquals(View.VISIBLE, ad.getVisibility());
-		controller.pause().stop().destroy();
-		assertEquals(View.GONE, ad.getVisibility());
-
+		adFollowsTheScreen(controller);
 		Device.installApp("com.example.maps", "Maps");
-		ActivityController<AppSettingsActivity> settings = Robolectric.buildActivity(AppSettingsActivity.class,
-				fi.pridavia.appconfig.ui.AppSettingsActivity.getIntent(app, "com.example.maps")).setup();
-		ad = settings.get().findViewById(R.id.ad_view);
-		assertEquals(View.VISIBLE, ad.getVisibility());
-		settings.pause();
-		assertEquals(View.INVISIBLE, ad.getVisibility());
-		settings.resume();
-		assertEquals(View.VISIBLE, ad.getVisibility());
-		settings.pause().stop().destroy();
-		assertEquals(View.GONE, ad.getVisibility());
+		adFollowsTheScreen(Robolectric.buildActivity(AppSettingsActivity.class,
+				fi.pridavia.appconfig.ui.AppSettingsActivity.getIntent(app, "com.example.maps")).setup());
 	}
 
 	@Test

@@ -22,9 +22,7 @@ import fi.pridavia.appconfig.applist.AppEntry;
 public class StartTest {
 	@Test
 	public void launcherShowsInstalledAppsSortedByLabelWithoutItself() throws Exception {
-		Device.installApp("com.example.maps", "Maps");
-		Device.installApp("com.example.camera", "Camera");
-		Device.installApp("com.example.browser", "browser");
+		Start.installSampleApps();
 
 		Activity activity = Start.launch();
 		assertTrue(RuntimeEnvironment.getApplication() instanceof MyApp);
