@@ -141,6 +141,11 @@ public class SettingsScreenTest {
 		assertEquals("Networks", location.getSelectedItem().toString());
 		assertEquals(4, location.getCount());
 		assertEquals(View.VISIBLE, view(IdResources.locale_toggle).getVisibility());
+		Spinner locales = view(IdResources.locale_spinner);
+		List<String> names = new ArrayList<String>();
+		for (int item = 0; item < locales.getCount(); item++)
+			names.add(locales.getItemAtPosition(item).toString());
+		assertTrue(names.contains("Suomi") && names.contains("Deutsch"));
 		assertEquals("Restart Maps to change the language", ((CompoundButton) view(IdResources.locale_alt_check)).getText().toString());
 	}
 
