@@ -20,8 +20,9 @@ class LocaleItem implements Comparable {
 
 	static LocaleItem parse(String locale) {
 		String language, country;
-		// Accepts "ll_CC" or "ll"; "fi_FI" gives language "fi" and country "FI".
-		if (locale.length() == 5 && locale.charAt(2) == '_') {
+		// Accepts "ll_CC" or "ll"; "fi_FI" gives language "fi" and country "FI". Android 5 and later
+		// list the system's locales as "ll-CC", which reads the same.
+		if (locale.length() == 5 && (locale.charAt(2) == '_' || locale.charAt(2) == '-')) {
 			language = locale.substring(0, 2);
 			country = locale.substring(3);
 		}

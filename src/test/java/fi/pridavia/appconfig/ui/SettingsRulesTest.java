@@ -38,7 +38,7 @@ public class SettingsRulesTest {
 		assertEquals("FI", finnish.countryCode);
 		assertEquals("Suomi (Suomi)", finnish.displayName);
 		assertEquals("", LocaleItem.parse("de").countryCode);
-		assertNull(LocaleItem.parse("en-US"));
+		assertEquals(LocaleItem.parse("en_US"), LocaleItem.parse("en-US"));
 		assertNull(LocaleItem.parse("eng"));
 		assertNull(LocaleItem.create("fi", "FIN"));
 		assertEquals(LocaleItem.create("fi", "FI"), finnish);
