@@ -740,7 +740,7 @@ public class SystemSettingsController
 		{
 			if (savedLocation != Integer.MIN_VALUE)
 			{
-				locationChanged = isNetworkEnabling(oldLocationMode, state);
+				locationChanged = isNetworkEnabling(oldLocationMode, savedLocation);
 				writeLocationMode(savedLocation);
 				savedLocation = Integer.MIN_VALUE;
 			}

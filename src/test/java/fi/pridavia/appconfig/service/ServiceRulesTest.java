@@ -79,6 +79,12 @@ public class ServiceRulesTest {
 		assertEquals(Settings.Secure.LOCATION_MODE_SENSORS_ONLY, location());
 		assertEquals(0, SystemSettingsController.applySettings(new AppSettings()));
 		assertEquals(Settings.Secure.LOCATION_MODE_OFF, location());
+
+		// Restoring the original mode counts too when it turns network location back on.
+		Settings.Secure.putInt(resolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_BATTERY_SAVING);
+		assertEquals(0, SystemSettingsController.applySettings(location(Settings.Secure.LOCATION_MODE_SENSORS_ONLY)));
+		assertEquals(1, SystemSettingsController.applySettings(new AppSettings()));
+		assertEquals(Settings.Secure.LOCATION_MODE_BATTERY_SAVING, location());
 	}
 
 	@Test
