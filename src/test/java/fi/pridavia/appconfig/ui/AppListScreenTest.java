@@ -2,11 +2,15 @@ package fi.pridavia.appconfig.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
@@ -215,6 +219,8 @@ public class AppListScreenTest {
 	@Test
 	@Config(qualifiers = "large")
 	public void onALargeScreenSettingsOpenBesideTheListAndStayAcrossRecreation() throws Exception {
+		Drawable icon = new ColorDrawable(Color.RED);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setUnbadgedApplicationIcon("com.example.camera", icon);
 		launch();
 		tap(1);
 		FragmentManager fragments = controller.get().getSupportFragmentManager();
@@ -222,6 +228,7 @@ public class AppListScreenTest {
 		assertEquals("com.example.camera", settings.getArguments().getString("app package name"));
 		assertEquals(View.VISIBLE, activity.findViewById(IdResources.settings_container).getVisibility());
 		assertEquals("Camera", controller.get().getSupportActionBar().getTitle());
+		assertSame(icon, ((Toolbar) activity.findViewById(IdResources.action_bar)).getLogo());
 		assertEquals(1, list.getCheckedItemPosition());
 		tap(1);
 		assertTrue(settings == fragments.findFragmentById(IdResources.settings_container));

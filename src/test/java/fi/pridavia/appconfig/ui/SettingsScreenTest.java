@@ -3,6 +3,7 @@ package fi.pridavia.appconfig.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
@@ -123,9 +127,12 @@ public class SettingsScreenTest {
 		stored.setLocationEnabled(true);
 		stored.setLocation(2);
 		AppSettingsStore.saveSettings("com.example.maps", stored);
+		Drawable icon = new ColorDrawable(Color.RED);
+		shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon("com.example.maps", icon);
 		open("com.example.maps");
 
 		assertEquals("Maps", activity.getSupportActionBar().getTitle());
+		assertSame(icon, ((Toolbar) view(IdResources.action_bar)).getLogo());
 		assertTrue(checked(IdResources.brightness_toggle));
 		assertEquals(View.VISIBLE, view(IdResources.brightness_auto_toggle).getVisibility());
 		assertEquals(0.5f, ((Slider) view(IdResources.brightness_slider)).getValue(), 0.01f);
