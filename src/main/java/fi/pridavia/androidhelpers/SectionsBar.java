@@ -94,9 +94,9 @@ public class SectionsBar extends TextView {
         if (sections == null) {
             r = true;
         } else {
-            // Raw Y minus the cached top, divided by section height; example: 130 px down at 20 px
-            // per section gives section 6.
-            int currentSection = (int) ((event.getRawY() - locationOnScreen[1]) / sectionHeight);
+            // Raw Y minus the cached top and the top padding, where drawing starts, divided by
+            // section height; example: 130 px down at 20 px per section gives section 6.
+            int currentSection = (int) ((event.getRawY() - locationOnScreen[1] - getPaddingTop()) / sectionHeight);
 
             // Clamping lets a drag past either end keep selecting the end sections.
             if (currentSection >= sections.length)
@@ -128,6 +128,7 @@ public class SectionsBar extends TextView {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // Resetting lets the next press select the same section again.
                     selectedSection = -1;
 

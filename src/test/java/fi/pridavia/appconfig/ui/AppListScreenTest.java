@@ -191,13 +191,21 @@ public class AppListScreenTest {
 		TextView current = (TextView) activity.findViewById(IdResources.current_section);
 		int[] at = new int[2];
 		bar.getLocationOnScreen(at);
-		float y = at[1] + bar.getHeight() * 12.5f / ((SectionIndexer) list.getAdapter()).getSections().length;
+		// The sections are drawn below the top padding.
+		bar.setPadding(0, 60, 0, 0);
+		bar.setListView(list);
+		float y = at[1] + 60 + (bar.getHeight() - 60) * 12.5f / ((SectionIndexer) list.getAdapter()).getSections().length;
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, y, 0));
 		assertEquals("M", current.getText().toString());
 		assertEquals(View.VISIBLE, current.getVisibility());
 		final int m = labels().indexOf("M app 0");
 		Device.runUntil(() -> list.getFirstVisiblePosition() == m);
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 1, y, 0));
+		assertEquals(View.INVISIBLE, current.getVisibility());
+		// A press that the list takes over ends as one let go.
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, y, 0));
+		assertEquals(View.VISIBLE, current.getVisibility());
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, at[0] + 1, y, 0));
 		assertEquals(View.INVISIBLE, current.getVisibility());
 
 		MenuItemCompat.expandActionView(menu().findItem(IdResources.search));
