@@ -259,7 +259,18 @@ public class AppListAdapter extends ArrayAdapter implements Filterable, SectionI
 			// same way. For example, "MAP" in "Maps" spans 0..3.
 			int startIndex = holder.entry.label.toUpperCase(Locale.getDefault()).indexOf(this.filterText);
 			int endIndex = startIndex + this.filterText.length();
-			((Spannable)appLabel.getText()).setSpan(this.highlightSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);			
+			// Upper-casing can lengthen a label ("ß" gives "SS"), so both ends are mapped back to the
+			// label's own characters; for example, "MA" in "Straße Maps" spans 7..9.
+			int spanStart = 0;
+			int spanEnd = 0;
+			
+			for(int index = 0; index <= holder.entry.label.length(); index++)
+			{
+				int upperIndex = holder.entry.label.substring(0, index).toUpperCase(Locale.getDefault()).length();
+				spanStart = upperIndex <= startIndex ? index : spanStart;
+				spanEnd = upperIndex < endIndex ? index + 1 : spanEnd;
+			}
+			((Spannable)appLabel.getText()).setSpan(this.highlightSpan, spanStart, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);			
 		}
 		else
 		{

@@ -141,18 +141,23 @@ public class AppListScreenTest {
 
 	@Test
 	public void searchFiltersHighlightsAndClearsOnCollapse() throws Exception {
+		Device.installApp("com.example.street", "Straße Maps");
 		launch();
 		android.view.MenuItem item = menu().findItem(IdResources.search);
 		MenuItemCompat.expandActionView(item);
 		SearchView search = (SearchView) MenuItemCompat.getActionView(item);
 		search.setQuery("ma", false);
-		Device.runUntil(() -> list.getCount() == 1);
-		assertEquals(List.of("Maps"), labels());
+		Device.runUntil(() -> list.getCount() == 2);
+		assertEquals(List.of("Maps", "Straße Maps"), labels());
 		Spanned text = (Spanned) row(0).getText();
 		ForegroundColorSpan span = text.getSpans(0, text.length(), ForegroundColorSpan.class)[0];
 		assertEquals(0, text.getSpanStart(span));
 		assertEquals(2, text.getSpanEnd(span));
 		assertEquals(activity.getResources().getColor(ColorResources.apptheme_color), span.getForegroundColor());
+		// Upper-cased, "ß" takes two letters: the highlight still covers the label's own "Ma".
+		text = (Spanned) row(1).getText();
+		span = text.getSpans(0, text.length(), ForegroundColorSpan.class)[0];
+		assertEquals("Ma", text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString());
 
 		search.setQuery("xyz", false);
 		Device.runUntil(() -> list.getCount() == 0);
@@ -160,7 +165,7 @@ public class AppListScreenTest {
 		assertEquals(activity.getString(StringResources.no_data), ((TextView) list.getEmptyView()).getText().toString());
 
 		MenuItemCompat.collapseActionView(item);
-		Device.runUntil(() -> list.getCount() == 3);
+		Device.runUntil(() -> list.getCount() == 4);
 		assertEquals("", search.getQuery().toString());
 	}
 
