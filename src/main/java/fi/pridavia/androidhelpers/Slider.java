@@ -13,7 +13,8 @@ import android.widget.SeekBar;
 public class Slider extends SeekBar {
     float minimum;
     float center;
-    float maximum;
+    // The max attribute's default, also for a slider made in code without attributes.
+    float maximum = 1;
 
     public Slider(Context context) {
         this(context, null);

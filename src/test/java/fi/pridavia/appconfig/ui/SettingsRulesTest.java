@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import fi.pridavia.androidhelpers.Slider;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRulesTest {
 	@Test
@@ -43,5 +45,12 @@ public class SettingsRulesTest {
 		assertNull(LocaleItem.create("fi", "FIN"));
 		assertEquals(LocaleItem.create("fi", "FI"), finnish);
 		assertTrue(LocaleItem.parse("de").compareTo(LocaleItem.parse("en")) < 0);
+	}
+
+	@Test
+	public void aSliderMadeWithoutAttributesSpansZeroToOne() {
+		Slider slider = new Slider(RuntimeEnvironment.getApplication());
+		slider.setValue(0.25f);
+		assertEquals(0.25f, slider.getValue(), 0.01f);
 	}
 }
