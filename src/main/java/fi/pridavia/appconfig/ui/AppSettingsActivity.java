@@ -55,10 +55,13 @@ public class AppSettingsActivity extends ActionBarActivity implements AppSetting
 			ex.printStackTrace();
 		}
 
-		SettingsFragment fragment = SettingsFragment.newInstance(packageName);
+		// After recreation the restored fragment is kept with its state.
+		if (savedInstanceState == null) {
+			SettingsFragment fragment = SettingsFragment.newInstance(packageName);
 
-		FragmentManager fragmentManager = getSupportFragmentManager();
-		fragmentManager.beginTransaction().replace(IdResources.settings_container, fragment).commit();
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			fragmentManager.beginTransaction().replace(IdResources.settings_container, fragment).commit();
+		}
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
@@ -154,6 +155,16 @@ public class SettingsScreenTest {
 			names.add(locales.getItemAtPosition(item).toString());
 		assertTrue(names.contains("Suomi") && names.contains("Deutsch"));
 		assertEquals("Restart Maps to change the language", ((CompoundButton) view(IdResources.locale_alt_check)).getText().toString());
+
+		// Recreated, as on rotation, the screen keeps its place.
+		ScrollView scroll = view(IdResources.app_settings_scroll);
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		int bottom = scroll.getScrollY();
+		assertTrue(bottom > 0);
+		controller.recreate();
+		activity = controller.get();
+		Device.runUntil(() -> true);
+		assertEquals(bottom, ((ScrollView) view(IdResources.app_settings_scroll)).getScrollY());
 	}
 
 	@Test
