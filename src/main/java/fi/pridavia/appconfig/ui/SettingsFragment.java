@@ -120,7 +120,10 @@ public class SettingsFragment extends Fragment {
 		try {
 			appEntry = new AppEntry(getArguments().getString("app package name"), false);
 		} catch (PackageManager.NameNotFoundException e) {
+			// A package that is not installed has no settings to show: the fragment takes itself out
+			// before it resumes.
 			e.printStackTrace();
+			getFragmentManager().beginTransaction().remove(this).commit();
 		}
 
 		final PackageManager pm = activity.getPackageManager();

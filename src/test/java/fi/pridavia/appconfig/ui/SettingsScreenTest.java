@@ -3,6 +3,7 @@ package fi.pridavia.appconfig.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -272,6 +273,10 @@ public class SettingsScreenTest {
 		Device.installApp("com.example.sync", "Sync", null);
 		open("com.example.sync");
 		assertFalse(menu().findItem(IdResources.launch_app).isVisible());
+
+		// A package that is gone, as after a tap on an old notification, shows no settings.
+		open("com.example.gone");
+		assertNull(activity.getSupportFragmentManager().findFragmentById(IdResources.settings_container));
 	}
 
 	@Test
