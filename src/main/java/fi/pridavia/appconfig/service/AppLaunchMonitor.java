@@ -171,9 +171,10 @@ public class AppLaunchMonitor extends Service {
 
     private void showNotification(final String appPackage, final String appName,
             final AppProfile runningProfile) {
-        // The custom icon row is built only when a container was found. With -1 it stays null, and
-        // every notification takes the plain branch below.
-        if (notificationViews == null && statusContainerId != -1) {
+        // The custom icon row is built only when a container was found, afresh for each
+        // notification so that its actions do not pile up. With -1 it stays null, and every
+        // notification takes the plain branch below.
+        if (statusContainerId != -1) {
             notificationViews = new RemoteViews(getPackageName(), LayoutRes.notification_status_icons);
         }
 
@@ -219,7 +220,9 @@ public class AppLaunchMonitor extends Service {
                 }
             }
         } catch (final PackageManager.NameNotFoundException e) {
+            // Without its notification the service keeps the one it shows.
             e.printStackTrace();
+            return;
         }
 
         // Swaps the contents of the probed text container for the icon row, so the icons sit where

@@ -163,6 +163,10 @@ public class NotificationHelper
 
     private static void updateRemoteViews(AppSettings appSettings)
     {
+        // A fresh row each time: RemoteViews keeps every action set on it, so a reused one would
+        // grow with each update.
+        remoteViews = new RemoteViews(context.getPackageName(), LayoutResources.notification_status_icons);
+
         if (appSettings.isBrightnessEnabled())
         {
             remoteViews.setImageViewResource(IdResources.notif_brightness_image, appSettings.isBrightnessAutoEnabled() ? DrawableResources.ic_brightness_auto : DrawableResources.ic_brightness);
@@ -187,7 +191,7 @@ public class NotificationHelper
         {
             if (state.visible)
             {
-                // Only visible icons get a new level; hidden ones keep their old level.
+                // Only visible icons get a level; hidden ones keep the layout's.
                 remoteViews.setInt(state.iconId, "setImageLevel", state.level);
             }
 
