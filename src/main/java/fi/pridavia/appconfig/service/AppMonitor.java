@@ -69,7 +69,9 @@ public class AppMonitor implements Runnable
                 }
                 catch (PackageManager.NameNotFoundException e)
                 {
+                    // A running top package that is not found has no config mode: the recent one wins.
                     e.printStackTrace();
+                    lookup = recentInfo.baseIntent.getComponent().getPackageName();
                 }
             }
         }
