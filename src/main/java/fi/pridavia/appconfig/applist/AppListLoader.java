@@ -100,42 +100,41 @@ public class AppListLoader extends android.support.v4.content.AsyncTaskLoader
 		PackageManager packageManager = this.getContext().getPackageManager();
 		List entries = new ArrayList();
 		
-		try
+		List<ApplicationInfo> packages = packageManager.getInstalledApplications(0);
+		
+		ApplicationInfo defaultSettings = new ApplicationInfo();
+		// Inserted at index 0 so the defaults row is built first. The name matches the checks
+		// in AppEntry.
+		defaultSettings.packageName = "system defaults";
+		
+		packages.add(0, defaultSettings);
+		
+		for(ApplicationInfo info : packages)
 		{
-			List<ApplicationInfo> packages = packageManager.getInstalledApplications(0);
-			
-			ApplicationInfo defaultSettings = new ApplicationInfo();
-			// Inserted at index 0 so the defaults row is built first. The name matches the checks
-			// in AppEntry.
-			defaultSettings.packageName = "system defaults";
-			
-			packages.add(0, defaultSettings);
-			
-			for(ApplicationInfo info : packages)
+			// A cancelled load returns a partial list, unsorted.
+			if(this.state == LoaderState.CANCELED)
 			{
-				// A cancelled load returns a partial list, unsorted.
-				if(this.state == LoaderState.CANCELED)
-				{
-					//The load job was canceled, return what has been loaded so far
-					this.state = null;
-					return entries;
-				}
-				
-				// Packages with no config mode are left out.
+				//The load job was canceled, return what has been loaded so far
+				this.state = null;
+				return entries;
+			}
+			
+			// Packages with no config mode are left out.
+			try
+			{
 				if(AppEntry.getConfigMode(info.packageName) != null)
 				{
 					AppEntry entry = new AppEntry(info.packageName, AppSettingsStore.loadSettings(info.packageName).hasAnyOverride());
 					
 					entries.add(entry);
 				}
-			}				
-		}
-		catch(PackageManager.NameNotFoundException e)
-		{
-			// One missing package, for example removed during the load, ends the loop. Entries
-			// built so far are still sorted and returned.
-			e.printStackTrace();
-		}
+			}
+			catch(PackageManager.NameNotFoundException e)
+			{
+				// A package removed during the load is left out; the loop goes on.
+				e.printStackTrace();
+			}
+		}				
 
 		Collections.sort(entries, SortOrder.comparator(
 				SortOrder.TYPE_SORT,
