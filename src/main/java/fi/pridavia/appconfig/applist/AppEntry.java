@@ -94,7 +94,7 @@ public class AppEntry
 		
 		// setCompoundDrawables in the list rows draws with preset bounds, so the icon needs them
 		// set to app_icon_size here.
-		int iconSize = (int)context.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
+		int iconSize = context.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
 		iconImage.setBounds(0, 0, iconSize, iconSize);
 		
 		return iconImage;

@@ -303,8 +303,8 @@ public class SettingsFragment extends Fragment {
 		appEntry.enabled = settings.hasAnyOverride();
 		setupOrientationSpinner();
 		setCheckedToggle(IdResources.orientation_toggle, settings.isOrientationEnabled());
-		setTimeoutField(IdResources.timeout_minutes, (Integer) settings.getTimeoutParts().first);
-		setTimeoutField(IdResources.timeout_seconds, (Integer) settings.getTimeoutParts().second);
+		setTimeoutField(IdResources.timeout_minutes, settings.getTimeoutParts().first);
+		setTimeoutField(IdResources.timeout_seconds, settings.getTimeoutParts().second);
 		setupRadioGroup(IdResources.timeout_group, (settings.isTimeoutNever() ? IdResources.timeout_never : IdResources.timeout_manual));
 		setCheckedToggle(IdResources.timeout_toggle, settings.isTimeoutEnabled());
 		// Steps first: a value set at the layout's 100 steps would be cut to the new maximum.

@@ -27,8 +27,8 @@ class TimeoutFieldWatcher implements TextInputListener {
 			int minute = Integer.valueOf(minutes.getText().toString());
 			int second = Integer.valueOf(seconds.getText().toString());
 
-			if (minute != (Integer) settingsFragment.settings.getTimeoutParts().first
-					|| second != (Integer) settingsFragment.settings.getTimeoutParts().second) {
+			if (minute != settingsFragment.settings.getTimeoutParts().first
+					|| second != settingsFragment.settings.getTimeoutParts().second) {
 				settingsFragment.settings.setTimeoutMinutesSeconds(minute, second);
 				settingsFragment.onSettingChanged();
 			}
