@@ -231,10 +231,9 @@ public class SectionsBar extends TextView {
 
     private void applyAttributes(TypedArray styles) {
         if (styles != null) {
-            // Indices follow the sections_bar constants in Styleable.
-            sectionBackground = styles.getDrawable(0);
-            textDistanceMin = styles.getDimension(1, 0);
-            sectionDisplayId = styles.getResourceId(2, 0);
+            sectionBackground = styles.getDrawable(Styleable.sections_bar_section_background);
+            textDistanceMin = styles.getDimension(Styleable.sections_bar_text_distance_min, 0);
+            sectionDisplayId = styles.getResourceId(Styleable.sections_bar_section_display, 0);
 
             styles.recycle();
         }

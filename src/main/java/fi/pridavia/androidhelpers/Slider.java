@@ -88,12 +88,12 @@ public class Slider extends SeekBar {
 
     private void applyAttributes(TypedArray styles) {
         if (styles != null) {
-            setMinimum(styles.getFloat(0, 0));
-            setCenter(styles.getFloat(1, 0));
-            setMaximum(styles.getFloat(2, 1));
-            setSteps(styles.getInt(3, 100));
+            setMinimum(styles.getFloat(Styleable.slider_min, 0));
+            setCenter(styles.getFloat(Styleable.slider_center, 0));
+            setMaximum(styles.getFloat(Styleable.slider_max, 1));
+            setSteps(styles.getInt(Styleable.slider_steps, 100));
             // Value is applied last because its conversion uses minimum, maximum and steps.
-            setValue(styles.getFloat(4, 0));
+            setValue(styles.getFloat(Styleable.slider_value, 0));
 
             styles.recycle();
         }

@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.text.Spannable;
 import android.text.style.ForegroundColorSpan;
@@ -290,7 +291,7 @@ public class AppListAdapter extends ArrayAdapter implements Filterable, SectionI
 			appLabel.setCompoundDrawables(this.placeholderIcon, null, null, null);
 			
 			//No icon for the app, load it from another thread
-			if(AppConfigApplication.sdkVersion >= 11)
+			if(AppConfigApplication.sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				//We can choose execution type on Honeycomb and above
 				new IconLoadTask(this, holder).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -358,7 +359,7 @@ public class AppListAdapter extends ArrayAdapter implements Filterable, SectionI
 	final void addEntries(List newEntries)
 	{
 		// ArrayAdapter.addAll exists only from API 11.
-		if(AppConfigApplication.sdkVersion < 11)
+		if(AppConfigApplication.sdkVersion < Build.VERSION_CODES.HONEYCOMB)
 		{
 			//Before Honeycomb we need to add entries one by one
 			for(AppEntry entry : (List<AppEntry>)newEntries)

@@ -2,6 +2,7 @@ package fi.pridavia.appconfig.applist;
 
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
+import android.os.Build;
 
 import fi.pridavia.appconfig.AppConfigApplication;
 
@@ -20,7 +21,7 @@ class IconPreloadStarter implements Runnable
 	{
 		// Runs after the Handler delay. The visible list is read now, so a filter published in
 		// between changes what gets preloaded.
-		if(AppConfigApplication.sdkVersion >= 11)
+		if(AppConfigApplication.sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			new IconPreloadTask(this.adapter, this.adapter.visibleEntries).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 
 import fi.pridavia.appconfig.AppConfigApplication;
@@ -40,7 +41,7 @@ public class AppMonitor implements Runnable
     {
         String lookup = null;
         ActivityManager.RunningTaskInfo info = activityManager.getRunningTasks(1).get(0);
-        ActivityManager.RecentTaskInfo recentInfo = activityManager.getRecentTasks(1, AppConfigApplication.sdkVersion >= 11 ? ActivityManager.RECENT_WITH_EXCLUDED | ActivityManager.RECENT_IGNORE_UNAVAILABLE : ActivityManager.RECENT_WITH_EXCLUDED).get(0);
+        ActivityManager.RecentTaskInfo recentInfo = activityManager.getRecentTasks(1, AppConfigApplication.sdkVersion >= Build.VERSION_CODES.HONEYCOMB ? ActivityManager.RECENT_WITH_EXCLUDED | ActivityManager.RECENT_IGNORE_UNAVAILABLE : ActivityManager.RECENT_WITH_EXCLUDED).get(0);
 
         // Running and recent top tasks can differ. When one id is -1 the other is used. When both
         // are valid, the running top package wins only if it has a non-NORMAL config mode.

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Messenger;
@@ -131,7 +132,7 @@ public class BackgroundService extends Service
     {
         // Only on API 19 an alarm re-sends a start intent to this service, as a backup in case the
         // handler loop stops.
-        if (AppConfigApplication.sdkVersion == 19)
+        if (AppConfigApplication.sdkVersion == Build.VERSION_CODES.KITKAT)
         {
             alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 
@@ -187,7 +188,7 @@ public class BackgroundService extends Service
      */
     public void rescheduleAlarm()
     {
-        if (AppConfigApplication.sdkVersion == 19)
+        if (AppConfigApplication.sdkVersion == Build.VERSION_CODES.KITKAT)
         {
             if (alarmCounter >= 4)
             {
@@ -207,7 +208,7 @@ public class BackgroundService extends Service
 
     private void resetAlarm()
     {
-        if (AppConfigApplication.sdkVersion == 19)
+        if (AppConfigApplication.sdkVersion == Build.VERSION_CODES.KITKAT)
         {
             // A counter of 4 makes the next call schedule at once.
             alarmCounter = 4;
@@ -217,7 +218,7 @@ public class BackgroundService extends Service
 
     private void cancelAlarm()
     {
-        if (AppConfigApplication.sdkVersion == 19)
+        if (AppConfigApplication.sdkVersion == Build.VERSION_CODES.KITKAT)
         {
             alarmManager.cancel(alarmIntent);
         }

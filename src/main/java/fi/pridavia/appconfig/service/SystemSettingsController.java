@@ -13,6 +13,7 @@ import android.content.SharedPreferences.Editor;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -104,7 +105,7 @@ public class SystemSettingsController
 
 		overlayView = new View(AppConfigApplication.getInstance(), null, 0);
 		// Black at alpha 0 is invisible until setOverlayAlpha raises the alpha.
-		final ColorDrawable drawable = new ColorDrawable(0xff000000);
+		final ColorDrawable drawable = new ColorDrawable(Color.BLACK);
 		drawable.setAlpha(0);
 		// setBackground exists only from API 16.
 		if (AppConfigApplication.sdkVersion < Build.VERSION_CODES.JELLY_BEAN)
@@ -335,8 +336,8 @@ public class SystemSettingsController
 
 	private static void clearSavedSettings()
 	{
-		// Mode 0 is MODE_PRIVATE; commit writes synchronously.
-		AppConfigApplication.getInstance().getSharedPreferences("system_settings.tmp", 0).edit().clear().commit();
+		// commit writes synchronously.
+		AppConfigApplication.getInstance().getSharedPreferences("system_settings.tmp", Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
 	private static int readMinBrightness()
@@ -429,7 +430,7 @@ public class SystemSettingsController
 		{
 			final TelephonyManager tm = (TelephonyManager) AppConfigApplication.getInstance().getSystemService(
 					Context.TELEPHONY_SERVICE);
-			result = (tm.getDataState() != 0);
+			result = (tm.getDataState() != TelephonyManager.DATA_DISCONNECTED);
 		}
 		return result;
 	}
@@ -453,7 +454,7 @@ public class SystemSettingsController
 	private static void loadSavedState()
 	{
 		final SharedPreferences prefs = AppConfigApplication.getInstance().getSharedPreferences("system_settings.tmp",
-				0);
+				Context.MODE_PRIVATE);
 		savedBrightnessMode = prefs.getInt("brightness_mode", Integer.MIN_VALUE);
 		savedBrightness = prefs.getInt("brightness_value", Integer.MIN_VALUE);
 		savedScreenTimeout = prefs.getInt("timeout", Integer.MIN_VALUE);
@@ -468,7 +469,7 @@ public class SystemSettingsController
 	private static void saveState()
 	{
 		final SharedPreferences prefs = AppConfigApplication.getInstance().getSharedPreferences("system_settings.tmp",
-				0);
+				Context.MODE_PRIVATE);
 		final Editor edit = prefs.edit();
 		edit.putInt("brightness_mode", savedBrightnessMode).putInt("brightness_value", savedBrightness)
 				.putInt("timeout", savedScreenTimeout).putInt("volume", savedVolume).putInt("data", savedMobileData)
