@@ -74,8 +74,6 @@ public class AppListLoader extends android.support.v4.content.AsyncTaskLoader
 	{
 		if(!this.isReset())
 		{
-			List prevEntries = this.entries;
-			
 			this.entries = newEntries;
 
 			if(this.isStarted())

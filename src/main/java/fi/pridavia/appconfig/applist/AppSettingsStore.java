@@ -89,8 +89,7 @@ public class AppSettingsStore {
 	 * Only 1 reads as true; any other value is false.
 	 */
 	private static boolean readBoolean(Cursor data, String key) {
-		int value = readInt(data, key);
-		return value == 1 ? true : false;
+		return readInt(data, key) == 1;
 	}
 
 	private static float readFloat(Cursor data, String key) {

@@ -51,7 +51,7 @@ class IconPreloadTask
  		  break;
  		 }
    	 
-   	 this.adapter.iconCache.put(entry.packageName, entry.getIcon());
+   	 this.adapter.iconCache.put(entry.packageName, icon);
       }
     
     return null;

@@ -32,8 +32,7 @@ class RadioSelectionListener implements RadioGroup.OnCheckedChangeListener {
 					IdResources.timeout_seconds,
 			};
 
-			final int length = viewIds.length;
-			for (int i = 0; i < length; i++) {
+			for (int i = 0; i < viewIds.length; i++) {
 				final View view = v.findViewById(viewIds[i]);
 				view.setEnabled(!neverTimeout);
 				view.setFocusable(!neverTimeout);

@@ -176,8 +176,7 @@ public class SettingsFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(ViewResources.settings_fragment, container, false);
-		return v;
+		return inflater.inflate(ViewResources.settings_fragment, container, false);
 	}
 
 	@Override
