@@ -324,7 +324,7 @@ public class AppSettings {
 	 */
 	public void setOrientationIndex(int value) {
 		if (value < 0 || value >= ORIENTATION_VALUES.length) {
-			throw new IllegalArgumentException("setOrientationOrdinal(" + value + "): value out of bounds[0.." + (ORIENTATION_VALUES.length - 1) + "]");
+			throw new IllegalArgumentException("setOrientationIndex(" + value + "): value out of bounds[0.." + (ORIENTATION_VALUES.length - 1) + "]");
 		}
 
 		this.orientationIndex = value;
@@ -337,7 +337,7 @@ public class AppSettings {
 		int ordinal = IntArrayUtils.indexOf(ORIENTATION_VALUES, value);
 
 		if (ordinal == -1) {
-			throw new IllegalArgumentException("setOrientationValue(" + value + "): invalid orientation value");
+			throw new IllegalArgumentException("setOrientation(" + value + "): invalid orientation value");
 		}
 
 		this.orientationIndex = ordinal;

@@ -152,13 +152,13 @@ public class NotificationHelper
         Notification notification = new NotificationCompat.Builder(context).setContentText("find me")
                                 .build();
 
-        ViewGroup tmp = (ViewGroup)notification.contentView.apply(context, null);
+        ViewGroup root = (ViewGroup)notification.contentView.apply(context, null);
 
-        ViewGroup container = findContainer(tmp);
+        ViewGroup container = findContainer(root);
 
         // The root is rejected because removeAllViews on it would clear the whole notification
         // layout.
-        return (container != null && container != tmp) ? container.getId() : -1;
+        return (container != null && container != root) ? container.getId() : -1;
     }
 
     private static void updateRemoteViews(AppSettings appSettings)

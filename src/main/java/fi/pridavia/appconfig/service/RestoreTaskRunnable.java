@@ -39,13 +39,13 @@ class RestoreTaskRunnable implements Runnable
 			am.moveTaskToFront(rti.id, 0);
 		else
 		{
-			final Intent intent2 = new Intent(rti.baseIntent);
-			if (intent2 != null)
+			final Intent intent = new Intent(rti.baseIntent);
+			if (intent != null)
 			{
-				intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 				try
 				{
-					context.startActivity(intent2);
+					context.startActivity(intent);
 				}
 				catch (final ActivityNotFoundException e)
 				{

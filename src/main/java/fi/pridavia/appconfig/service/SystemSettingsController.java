@@ -436,10 +436,10 @@ public class SystemSettingsController
 	}
 
 	@SuppressLint({ "InlinedApi", "NewApi" })
-	private static boolean isNetworkEnabling(final int savedLocation, final int locationMode)
+	private static boolean isNetworkEnabling(final int oldMode, final int newMode)
 	{
 		// True only when the network bit is off in the first mode and on in the second.
-		return (((savedLocation & Settings.Secure.LOCATION_MODE_BATTERY_SAVING) == 0) && ((locationMode & Settings.Secure.LOCATION_MODE_BATTERY_SAVING) != 0));
+		return (((oldMode & Settings.Secure.LOCATION_MODE_BATTERY_SAVING) == 0) && ((newMode & Settings.Secure.LOCATION_MODE_BATTERY_SAVING) != 0));
 	}
 
 	private static boolean isWifiEnabled()
@@ -585,13 +585,13 @@ public class SystemSettingsController
 			method.setAccessible(true);
 			final Object telephony = method.invoke(tm);
 			final Class<?> iTelephonyClass = Class.forName(telephony.getClass().getName());
-			Method method2;
+			Method connectivityMethod;
 			if (enabled)
-				method2 = iTelephonyClass.getDeclaredMethod("enableDataConnectivity");
+				connectivityMethod = iTelephonyClass.getDeclaredMethod("enableDataConnectivity");
 			else
-				method2 = iTelephonyClass.getDeclaredMethod("disableDataConnectivity");
-			method2.setAccessible(true);
-			method2.invoke(telephony);
+				connectivityMethod = iTelephonyClass.getDeclaredMethod("disableDataConnectivity");
+			connectivityMethod.setAccessible(true);
+			connectivityMethod.invoke(telephony);
 		}
 	}
 

@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class AppListFragment extends ListFragment implements LoaderManager.LoaderCallbacks, MenuItemCompat.OnActionExpandListener, SearchView.OnQueryTextListener, AppListObserver {
 	private Parcelable listState;
-	private android.view.Menu menu;
+	private Menu menu;
 	boolean searching;
 	String searchText;
 	private String filter;
@@ -122,7 +122,7 @@ public class AppListFragment extends ListFragment implements LoaderManager.Loade
 	}
 
 	@Override
-	public void onCreateOptionsMenu(android.view.Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(LayoutResources.list_fragment, menu);
 		this.menu = menu;
 		super.onCreateOptionsMenu(menu, inflater);
